@@ -18,7 +18,7 @@ public class MediaCallback implements ApiService.ApiCallback{
 
     @Override
     public void onFailure(Exception e) {
-        model.videoResult.postValue(null);
+        model.resultLiveData.postValue(null);
     }
 
     @Override
@@ -27,14 +27,14 @@ public class MediaCallback implements ApiService.ApiCallback{
         // A not-OK status and an OK result with no data both post null, the same as onFailure.
         if(result.isOK() && result.getData() != null){
             Media media = result.getData();
-            model.videoResult.postValue(media);
+            model.resultLiveData.postValue(media);
         }else {
-            model.videoResult.postValue(null);
+            model.resultLiveData.postValue(null);
         }
     }
 
     @Override
-    public Class getDataClass() {
+    public Class getResponseClass() {
         return Media.class;
     }
 }

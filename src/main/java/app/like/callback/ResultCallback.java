@@ -17,7 +17,7 @@ public class ResultCallback implements ApiService.RawCallback{
     }
     @Override
     public void onError(Exception e) {
-        model.videoResult.postValue(null);
+        model.resultLiveData.postValue(null);
     }
 
     @Override
@@ -26,9 +26,9 @@ public class ResultCallback implements ApiService.RawCallback{
         // A null result or missing data posts null, matching the error path.
         if(result != null && result.getData() != null){
             Object value = result.getData();
-            model.videoResult.postValue(value);
+            model.resultLiveData.postValue(value);
         }else {
-            model.videoResult.postValue(null);
+            model.resultLiveData.postValue(null);
         }
     }
 }

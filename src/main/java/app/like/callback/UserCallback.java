@@ -2,6 +2,7 @@ package app.like.callback;
 
 import com.obnotro.tiktok.fans.api.ApiService;
 import com.obnotro.tiktok.fans.domain.User;
+import com.obnotro.tiktok.fans.network.response.Result;
 import com.obnotro.tiktok.fans.ui.like.GetVideoViewModel;
 
 /**
@@ -16,15 +17,15 @@ public class UserCallback implements ApiService.RawCallback {
     }
     @Override
     public void onError(Exception e) {
-        model.videoResult.postValue(null);
+        model.resultLiveData.postValue(null);
     }
 
     @Override
     public void onResponse(Object data) {
-        User user = (User) data;
+        User user = (User) ((Result) data).getData();
         // A null user posts nothing; only onError posts null.
         if(user != null) {
-            model.videoResult.postValue(user);
+            model.resultLiveData.postValue(user);
         }
     }
 }

@@ -13,6 +13,6 @@ public class GoToMainListener implements View.OnClickListener{
     public void onClick(View view) {
         // Assumes the host is MainActivity; any other host throws ClassCastException here.
         MainActivity mainActivity = (MainActivity) parent.parent.fragment.getActivity();
-        mainActivity.switchTab(3);
+        mainActivity.selectTab(3);
     }
 }

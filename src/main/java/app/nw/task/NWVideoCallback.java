@@ -53,7 +53,7 @@ public class NWVideoCallback implements ApiService.ApiCallback{
     }
 
     @Override
-    public Class getDataClass() {
+    public Class getResponseClass() {
         return GetNwVideoResponse.class;
     }
 

@@ -3,7 +3,7 @@ package app.splash.task;
 import android.os.CountDownTimer;
 
 /**
- * Same behaviour as FinishActivityTimer, started from b() so that path also closes the activity.
+ * Same behaviour as FinishActivityTimer, started when showing fails so that path also closes it.
  */
 public class FinishActivityDelayTimer extends CountDownTimer {
     public final SplashAdListener parent;

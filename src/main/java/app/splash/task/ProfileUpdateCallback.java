@@ -32,7 +32,7 @@ public class ProfileUpdateCallback implements ApiService.ApiCallback {
     }
 
     @Override
-    public Class getDataClass() {
+    public Class getResponseClass() {
         return User.class;
     }
 }

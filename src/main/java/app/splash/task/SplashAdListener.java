@@ -1,30 +1,33 @@
 package app.splash.task;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.obnotro.tiktok.fans.ui.splash.SplashV2Activity;
 
 /**
- * a() and b() both finish the activity after 3000 ms; c() and d() do nothing.
+ * Closed and failed-to-show both finish the activity after 3000 ms; opened and reward do nothing.
  */
-public class SplashAdListener extends g.g.b.c.a.g0.c{
+public class SplashAdListener extends RewardedAdCallback {
     public final SplashV2Activity activity;
     public SplashAdListener(SplashV2Activity activity){
         this.activity = activity;
     }
     @Override
-    public void a() {
+    public void onRewardedAdClosed() {
         new FinishActivityTimer(this, 3000L, 3000L).start();
     }
 
     @Override
-    public void b(g.g.b.c.a.a error) {
+    public void onRewardedAdFailedToShow(AdError error) {
         new FinishActivityDelayTimer(this, 3000L, 3000L).start();
     }
 
     @Override
-    public void c() {
+    public void onRewardedAdOpened() {
     }
 
     @Override
-    public void d(g.g.b.c.a.g0.a ad) {
+    public void onUserEarnedReward(RewardItem ad) {
     }
 }

@@ -7,7 +7,7 @@ import com.obnotro.tiktok.fans.domain.GetLikesItem;
 import com.obnotro.tiktok.fans.domain.ProductItem;
 import com.obnotro.tiktok.fans.domain.SubscribeItem;
 
-import g.g.e.j_2;
+import com.google.gson.Gson;
 import g.i.a.b;
 
 import java.lang.reflect.Type;
@@ -105,44 +105,44 @@ public class RemoteConfig {
         String homeRewardsPostion_json = FansApplication.instance.getStringPref("homeRewardsPostion_json", null);
         String config_json = FansApplication.instance.getStringPref("config_json", null);
 
-        j_2 gson = new j_2();
+        Gson gson = new Gson();
         // Each type token is built once per element type, before the empty checks, and reused for
         // every list with that element type.
         b like_type = b.c(List.class);
         like_type.a(GetLikesItem.class);
         Type like_typeToken = like_type.b();
         if (!TextUtils.isEmpty(like_json)) {
-            getlikesConfig = gson.c(like_json, like_typeToken);
+            getlikesConfig = gson.fromJson(like_json, like_typeToken);
         }
         if (!TextUtils.isEmpty(follow_json)) {
-            getFollowConfig = gson.c(follow_json, like_typeToken);
+            getFollowConfig = gson.fromJson(follow_json, like_typeToken);
         }
 
         b subscribe_type = b.c(List.class);
         subscribe_type.a(SubscribeItem.class);
         Type subscribe_typeToken = subscribe_type.b();
         if (!TextUtils.isEmpty(subscribe_json)) {
-            subscribeConfig = gson.c(subscribe_json, subscribe_typeToken);
+            subscribeConfig = gson.fromJson(subscribe_json, subscribe_typeToken);
         }
 
         b product_type = b.c(List.class);
         product_type.a(ProductItem.class);
         Type product_typeToken = product_type.b();
         if (!TextUtils.isEmpty(products_json)) {
-            productsConfig = gson.c(products_json, product_typeToken);
+            productsConfig = gson.fromJson(products_json, product_typeToken);
         }
 
         if (!TextUtils.isEmpty(like_products_json)) {
-            getIapLikesConfig = gson.c(like_products_json, product_typeToken);
+            getIapLikesConfig = gson.fromJson(like_products_json, product_typeToken);
         }
         if (!TextUtils.isEmpty(follow_products_json)) {
-            getIapFollowConfig = gson.c(follow_products_json, product_typeToken);
+            getIapFollowConfig = gson.fromJson(follow_products_json, product_typeToken);
         }
         if (!TextUtils.isEmpty(like_follow_products_json)) {
-            getIapLikeFollowConfig = gson.c(like_follow_products_json, product_typeToken);
+            getIapLikeFollowConfig = gson.fromJson(like_follow_products_json, product_typeToken);
         }
         if (!TextUtils.isEmpty(follow_credits_sub_products_json)) {
-            getIapFollowCreditsSubConfig = gson.c(follow_credits_sub_products_json, product_typeToken);
+            getIapFollowCreditsSubConfig = gson.fromJson(follow_credits_sub_products_json, product_typeToken);
         }
 
         // login, video, user, homeInterPostion and homeRewardsPostion all share this List<String>
@@ -151,33 +151,33 @@ public class RemoteConfig {
         listSwitch_type.a(String.class);
         Type listSwitch_typeToken = listSwitch_type.b();
         if (!TextUtils.isEmpty(login_json)) {
-            login = gson.c(login_json, listSwitch_typeToken);
+            login = gson.fromJson(login_json, listSwitch_typeToken);
         }
         if (!TextUtils.isEmpty(video_json)) {
-            video = gson.c(video_json, listSwitch_typeToken);
+            video = gson.fromJson(video_json, listSwitch_typeToken);
         }
         if (!TextUtils.isEmpty(user_json)) {
-            user = gson.c(user_json, listSwitch_typeToken);
+            user = gson.fromJson(user_json, listSwitch_typeToken);
         }
 
         if (!TextUtils.isEmpty(homeInterPostion_json)) {
-            homeInterPostion = gson.c(homeInterPostion_json, listSwitch_typeToken);
+            homeInterPostion = gson.fromJson(homeInterPostion_json, listSwitch_typeToken);
         }
         if (!TextUtils.isEmpty(homeRewardsPostion_json)) {
-            homeRewardsPostion = gson.c(homeRewardsPostion_json, listSwitch_typeToken);
+            homeRewardsPostion = gson.fromJson(homeRewardsPostion_json, listSwitch_typeToken);
         }
 
         // This token comes from the raw Map.class with no type argument added, unlike the list
         // tokens above.
         Type mapType = b.c(Map.class).b();
         if (!TextUtils.isEmpty(ads_json)) {
-            ads = gson.c(ads_json, mapType);
+            ads = gson.fromJson(ads_json, mapType);
         }
 
         if (!TextUtils.isEmpty(config_json)) {
             // The stored config replaces the whole object. It is not merged field by field into
             // the default.
-            config = gson.c(config_json, b.c(Config.class).b());
+            config = gson.fromJson(config_json, b.c(Config.class).b());
         }
 
     }
@@ -188,25 +188,25 @@ public class RemoteConfig {
      * own, and the order between them does not matter.
      */
     public static void save() {
-        j_2 gson = new j_2();
-        String like_json = gson.g(getlikesConfig);
-        String follow_json = gson.g(getFollowConfig);
-        String products_json = gson.g(productsConfig);
+        Gson gson = new Gson();
+        String like_json = gson.toJson(getlikesConfig);
+        String follow_json = gson.toJson(getFollowConfig);
+        String products_json = gson.toJson(productsConfig);
 
-        String like_products_json = gson.g(getIapLikesConfig);
-        String follow_products_json = gson.g(getIapFollowConfig);
-        String like_follow_products_json = gson.g(getIapLikeFollowConfig);
-        String follow_credits_sub_products_json = gson.g(getIapFollowCreditsSubConfig);
+        String like_products_json = gson.toJson(getIapLikesConfig);
+        String follow_products_json = gson.toJson(getIapFollowConfig);
+        String like_follow_products_json = gson.toJson(getIapLikeFollowConfig);
+        String follow_credits_sub_products_json = gson.toJson(getIapFollowCreditsSubConfig);
 
-        String subscribe_json = gson.g(subscribeConfig);
-        String login_json = gson.g(login);
-        String video_json = gson.g(video);
-        String user_json = gson.g(user);
-        String ads_json = gson.g(ads);
-        String homeInterPostion_json = gson.g(homeInterPostion);
-        String homeRewardsPostion_json = gson.g(homeRewardsPostion);
+        String subscribe_json = gson.toJson(subscribeConfig);
+        String login_json = gson.toJson(login);
+        String video_json = gson.toJson(video);
+        String user_json = gson.toJson(user);
+        String ads_json = gson.toJson(ads);
+        String homeInterPostion_json = gson.toJson(homeInterPostion);
+        String homeRewardsPostion_json = gson.toJson(homeRewardsPostion);
 
-        String config_json = gson.g(config);
+        String config_json = gson.toJson(config);
 
         FansApplication.instance.putPref("like_json", like_json);
         FansApplication.instance.putPref("follow_json", follow_json);

@@ -52,9 +52,9 @@ public class UserLifecycle implements LifecycleObserver {
         }
         FansApiService.updateProfile(args, new ApiService.ApiCallback() {
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 if (callback != null) {
-                    callback.onError(e);
+                    callback.onFailure(e);
                 }
             }
 

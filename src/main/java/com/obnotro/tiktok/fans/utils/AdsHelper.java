@@ -39,10 +39,10 @@ public class AdsHelper {
         // Custom data sent with the server-side reward verification
         HashMap<String, String> args = new HashMap<>();
         args.put("aaid", FansApplication.adId);
-        args.put("userid", FansApplication.userId);
+        args.put("userid", String.valueOf(FansApplication.userId));
         args.put("device_id", FansApplication.instance.androidId);
         // The custom data is the JSON of aaid, userid and device_id. The user id is also set on
-        // its own, and through "" + a null id it becomes "null".
+        // its own.
         String json = new Gson().toJson(args);
         ServerSideVerificationOptions.Builder builder = new ServerSideVerificationOptions.Builder();
         builder.setCustomData(json);

@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Keep;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Observer;
@@ -31,6 +33,8 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.obnotro.tiktok.fans.FansApplication;
 import com.obnotro.tiktok.fans.MainActivity;
@@ -47,9 +51,6 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.tiktok.followers.likes.mania.R;
-
-import g.c.a.p.z.d.i_2;
-import g.c.a.p.z.d.o0;
 
 import java.util.HashMap;
 import java.util.List;
@@ -102,10 +103,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 progressBar.setVisibility(View.VISIBLE);
 
-                // Every sign-in tap restarts the chain at attempt 1. The observer on loginWayEvent
+                // Every sign-in tap restarts the chain at attempt 1. The observer on stepLiveData
                 // runs the actual lookup.
                 loginWay = 1;
-                loginViewModel.loginWayEvent.postValue(loginWay);
+                loginViewModel.stepLiveData.postValue(loginWay);
 
                 Bundle params = new Bundle();
                 mFirebaseAnalytics.logEvent("login", params);
@@ -176,9 +177,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
-        // Runs one login attempt per posted value. An empty result from userResult posts loginWay
+        // Runs one login attempt per posted value. An empty result from resultLiveData posts loginWay
         // again, so attempts continue until a user comes back or the chain ends in showError.
-        loginViewModel.loginWayEvent.observe(this, integer -> {
+        loginViewModel.stepLiveData.observe(this, integer -> {
 
             String inputName = etUsername.getText().toString();
 
@@ -209,7 +210,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     loginViewModel.loginByProfile(inputName);
                     break;
                 case 2:
-                    loginViewModel.loginFallback();
+                    loginViewModel.loginFallback(inputName);
                     break;
                 default:
                     way = 0;
@@ -222,14 +223,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             loginWay = way + 1;
         });
 
-        loginViewModel.userResult.observe(this, new Observer() {
+        loginViewModel.resultLiveData.observe(this, new Observer() {
             @Override
             public void onChanged(Object result) {
                 Result<User> result1 = (Result<User>) result;
                 // A null result and a result without data are both treated as "try the next
                 // method".
                 if (result1 == null || result1.getData() == null) {
-                    loginViewModel.loginWayEvent.postValue(loginWay);
+                    loginViewModel.stepLiveData.postValue(loginWay);
                 } else {
                     final User user = result1.getData();
                     runOnUiThread(new Runnable() {
@@ -295,10 +296,36 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     if (entity.getFollowCreditsSubProducts() != null) {
                         RemoteConfig.getIapFollowCreditsSubConfig = entity.getFollowCreditsSubProducts();
                     }
+                    if (entity.getConfig() != null) {
+                        RemoteConfig.config = entity.getConfig();
+                    }
+                    if (entity.getLogin() != null) {
+                        RemoteConfig.login = entity.getLogin();
+                    }
+                    if (entity.getVideoCheck() != null) {
+                        RemoteConfig.video = entity.getVideoCheck();
+                    }
+                    if (entity.getUserCheck() != null) {
+                        RemoteConfig.user = entity.getUserCheck();
+                    }
+                    // keep the fetched config for later starts
+                    RemoteConfig.save();
                     if (entity.isMustUpgrade()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                new AlertDialog.Builder(LoginActivity.this)
+                                        .setTitle(entity.getUpgradeTitle())
+                                        .setMessage(entity.getUpgradeContent())
+                                        .setCancelable(false)
+                                        .setPositiveButton(R.string.upgrade, (d, which) -> {
+                                            try {
+                                                startActivity(new Intent(Intent.ACTION_VIEW,
+                                                        Uri.parse(entity.getUpgradeUrl())));
+                                            } catch (Exception e) {
+                                                // no app can open the link
+                                            }
+                                        }).show();
                             }
                         });
                     }
@@ -311,7 +338,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public Class getResponseType() {
+            public Class getResponseClass() {
                 return GetConfigResponse.class;
             }
         });
@@ -403,11 +430,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         ImageView ivUserImage = (ImageView) dialogView.findViewById(R.id.ivUserImage);
 
         RequestOptions requestOptions = new RequestOptions()
-                .f(R.drawable.default_profile)
+                .error(R.drawable.default_profile)
                 .priority(Priority.HIGH);
 
         Glide.with(this).load(user.getAvatar())
-                .apply(requestOptions).transform(new i_2(),new o0(90))
+                .apply(requestOptions).transform(new CenterCrop(),new RoundedCorners(90))
                 .into(ivUserImage);
 
         TextView tvUserName = (TextView) dialogView.findViewById(R.id.tvUserName);
@@ -487,7 +514,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         params.put("secUid", user.getSecUid());
         params.put("secret", String.valueOf(user.isSecret()));
         params.put("heart", user.getHeart() + "");
-        String installationId = FansApplication.instance.getString("Installation", null);
+        String installationId = FansApplication.instance.getStringPref("Installation", null);
         if (!TextUtils.isEmpty(installationId)) {
             params.put("installationId", installationId);
         }
@@ -504,32 +531,32 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     FansApplication.instance.saveUser(user);
                     // The login flag and the user JSON are what mark the session as logged in for
                     // later launches.
-                    FansApplication.instance.put("is_login", Boolean.TRUE);
-                    FansApplication.instance.put("user",
+                    FansApplication.instance.putPref("is_login", Boolean.TRUE);
+                    FansApplication.instance.putPref("user",
                             new Gson().toJson(user));
 
                     // rate_us is only ever written as "true" here. A false reply leaves any
                     // earlier value in place.
                     if (getUseResponse.isRateUs()) {
-                        FansApplication.instance.put("rate_us", "true");
+                        FansApplication.instance.putPref("rate_us", "true");
                     }
 
                     int oneOnlyProduct = getUseResponse.getOneOnlyProduct();
                     // Stored as a string, e.g. 1 becomes "1".
-                    FansApplication.instance.put("once_buy", oneOnlyProduct + "");
+                    FansApplication.instance.putPref("once_buy", oneOnlyProduct + "");
 
                     // 保存登录积分
-                    FansApplication.credits = getUseResponse.getCredits();
+                    FansApplication.coins = getUseResponse.getCredits();
                     FansApplication.userId = getUseResponse.getId();
 
                     boolean onceLike = getUseResponse.isLikeOnce();
                     boolean onceFollow = getUseResponse.isFollowOnce();
 
-                    FansApplication.instance.put("like_only_once", onceLike);
-                    FansApplication.instance.put("follow_only_once", onceFollow);
+                    FansApplication.instance.putPref("like_only_once", onceLike);
+                    FansApplication.instance.putPref("follow_only_once", onceFollow);
 
-                    FansApplication.instance.put("userid", getUseResponse.getId());
-                    FansApplication.instance.saveCredits(getUseResponse.getCredits());
+                    FansApplication.instance.putPref("userid", getUseResponse.getId());
+                    FansApplication.instance.setCoins(getUseResponse.getCredits());
 
 
                     HashMap<String, Object> eventValues = new HashMap<String, Object>();
@@ -568,7 +595,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public Class getResponseType() {
+            public Class getResponseClass() {
                 return GetUseResponse.class;
             }
         });
@@ -586,8 +613,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
                     if (adInfo != null) {
                         LoginActivity.this.aaid = adInfo.getId();
-                        FansApplication.aaid = LoginActivity.this.aaid;
-                        FansApplication.instance.put("aaid", LoginActivity.this.aaid);
+                        FansApplication.adId = LoginActivity.this.aaid;
+                        FansApplication.instance.putPref("aaid", LoginActivity.this.aaid);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -600,7 +627,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void showGdprDialog() {
         // "1" means the user accepted, so the dialog is skipped. A decline stores "2", which does
         // not match, so the dialog appears again next time.
-        if ("1".equalsIgnoreCase(FansApplication.instance.getString("showed_gdpr", null))) {
+        if ("1".equalsIgnoreCase(FansApplication.instance.getStringPref("showed_gdpr", null))) {
             return;
         }
         this.privacyDialog = new Dialog(this);
@@ -627,7 +654,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         disagreeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
-                FansApplication.instance.put("showed_gdpr", "2");
+                FansApplication.instance.putPref("showed_gdpr", "2");
                 Bundle params = new Bundle();
                 mFirebaseAnalytics.logEvent("gdpr_decline", params);
 
@@ -638,7 +665,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         agreeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
-                FansApplication.instance.put("showed_gdpr", "1");
+                FansApplication.instance.putPref("showed_gdpr", "1");
                 Bundle params = new Bundle();
                 mFirebaseAnalytics.logEvent("gdpr_accept", params);
 

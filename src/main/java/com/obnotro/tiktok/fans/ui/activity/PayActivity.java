@@ -36,7 +36,7 @@ import com.obnotro.tiktok.fans.utils.GetSubscribeResponse;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tiktok.followers.likes.mania.R;
 
-import f.r.n_2;
+import androidx.lifecycle.Observer;
 
 import g.a.a.a.g_2;
 import g.a.a.a.k_2;
@@ -48,7 +48,7 @@ import g.f.a.a.z.a.g0;
 import g.f.a.a.z.a.i0;
 import g.f.a.a.z.a.j0;
 import g.f.a.a.z.a.l0;
-import g.g.e.j_2;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -129,8 +129,8 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
                 buyPromoteJson = this.json;
             }
             if (!TextUtils.isEmpty(buyPromoteJson)) {
-                j_2 gson = new j_2();
-                Map<String, String> promoteParam = gson.b(buyPromoteJson, Map.class);
+                Gson gson = new Gson();
+                Map<String, String> promoteParam = gson.fromJson(buyPromoteJson, Map.class);
                 // This runs before the fixed keys below are put, so a promote key with the same
                 // name, such as "orderId" or "action", is overwritten by the purchase's own value.
                 paramMap.putAll(promoteParam);
@@ -148,31 +148,31 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         paramMap.put("iapSource", "gp");
         paramMap.put("product_tag", item.tag + "");
         paramMap.put("originalJson", originalJson);
-        j_2 gson = new j_2();
-        String json = gson.g(paramMap);
+        Gson gson = new Gson();
+        String json = gson.toJson(paramMap);
         // The full request is saved under "orders" before the server call. It is removed only on
         // an OK result or on error codes 1001 and 1002, so a network failure or any other error
         // code leaves it stored.
         FansApplication.instance.putPref("orders", json);
         // This runs for every purchase passed in, whatever its state and before the server is
         // asked.
-        billingLifecycle.processPurchase(purchase);
+        billingLifecycle.consumePurchase(purchase);
         // purchased state
         if (purchase.d() == 1) {
             FansApiService.buy(isOld, paramMap, new ApiService.ApiCallback() {
                 @Override
-                public Class c() {
+                public Class getResponseClass() {
                     return GetOrderResponse.class;
                 }
 
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     PayActivity.this.viewModel.loading.postValue(false);
-                    runOnUiThread(new l0(this));
+                    runOnUiThread(new l0(PayActivity.this));
                 }
 
                 @Override
-                public void b(Object resp) {
+                public void onSuccess(Object resp) {
                     Result result = (Result) resp;
                     PayActivity.this.viewModel.loading.postValue(false);
                     final int errCode = result.getCode();
@@ -371,8 +371,8 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         userLifecycle = UserLifecycle.instance;
         analytics = FirebaseAnalytics.getInstance(this);
 
-        getLifecycle().a(billingLifecycle);
-        getLifecycle().a(userLifecycle);
+        getLifecycle().addObserver(billingLifecycle);
+        getLifecycle().addObserver(userLifecycle);
 
         findViewById(R.id.back).setOnClickListener(this);
         View payTopLayout = findViewById(R.id.payTopLayout);
@@ -473,9 +473,8 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         // Prefers the store price cached for the intent's productId, then "$ " plus the product
         // price. With neither, the label is just "Pay ".
         pay.setText("Pay " + (skuMaps != null && skuMaps.containsKey(productId) ? ((m_2) skuMaps.get(productId)).a() : priceText));
-        // PayPal is hidden only when the remote list is present and lacks "PayPal"; a null list
-        // leaves it shown.
-        if (RemoteConfig.pay != null && !RemoteConfig.pay.contains("PayPal")) {
+        // PayPal is shown only when the remote list contains "PayPal".
+        if (RemoteConfig.pay == null || !RemoteConfig.pay.contains("PayPal")) {
             payPal.setVisibility(View.GONE);
             tvPayPal.setVisibility(View.GONE);
             paypalSelect.setVisibility(View.GONE);
@@ -616,9 +615,9 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         // New purchases are matched against this screen's product list. Purchases for other
         // products are skipped. Product details come from pendingRequests, which must be non-null
         // here.
-        billingLifecycle.billingLiveData.observe(this, new n_2() {
+        billingLifecycle.purchasesLiveData.observe(this, new Observer() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 List<k_2> purchases = (List<k_2>) o;
                 PayActivity.this.viewModel.loading.postValue(false);
                 Map<String, m_2> skuMaps = FansApplication.instance.pendingRequests;
@@ -645,9 +644,9 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         });
 
         // Restored purchases use cachedRequests instead and are reported with isOld = true.
-        billingLifecycle.restoreLiveData.observe(this, new n_2() {
+        billingLifecycle.restoreLiveData.observe(this, new Observer() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 List<k_2> purchases = (List<k_2>) o;
                 PayActivity.this.viewModel.loading.postValue(false);
                 Map<String, m_2> skuMaps = FansApplication.instance.cachedRequests;
@@ -672,29 +671,29 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         });
 
         // handlePurchase posts the new credit total here once the server has processed an order.
-        userLifecycle.statusLiveData.observe(this, new n_2() {
+        userLifecycle.statusLiveData.observe(this, new Observer() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 Integer coins = (Integer) o;
                 if (coins != null) {
-                    runOnUiThread(new f0(this));
+                    runOnUiThread(new f0(PayActivity.this, coins));
                 }
             }
         });
 
-        userLifecycle.countLiveData.observe(this, new n_2() {
+        userLifecycle.countLiveData.observe(this, new Observer() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
             }
         });
 
         // loading is posted from network callbacks on background threads, so the view change is
         // moved onto the UI thread.
-        viewModel.loading.observe(this, new n_2() {
+        viewModel.loading.observe(this, new Observer() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 final Boolean isNetworking = (Boolean) o;
-                runOnUiThread(new g0(this, isNetworking));
+                runOnUiThread(new g0(PayActivity.this, isNetworking));
             }
         });
     }

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,10 +19,20 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.obnotro.tiktok.fans.BaseFragment;
 import com.obnotro.tiktok.fans.FansApplication;
 import com.obnotro.tiktok.fans.api.ApiService;
@@ -39,22 +50,17 @@ import com.obnotro.tiktok.fans.ui.fragment.LikesSuccessConfirmListener;
 import com.obnotro.tiktok.fans.ui.fragment.LikesSuccessDismissListener;
 import com.obnotro.tiktok.fans.user.UserLifecycle;
 import com.obnotro.tiktok.fans.utils.GetOrderResponse;
+import com.obnotro.tiktok.fans.utils.GetUseResponse;
 import com.obnotro.tiktok.fans.utils.OnSelectedListener;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 import com.tiktok.followers.likes.mania.R;
-
-import f.p.d.v0;
-import f.r.n_2;
 
 import g.a.a.a.g_2;
 import g.a.a.a.k_2;
 import g.a.a.a.m_2;
-import g.c.a.d;
-import g.c.a.p.x.p0;
-import g.g.e.j_2;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -189,7 +195,7 @@ public class PromoteActivity extends FragmentActivity implements View.OnClickLis
         mTabLayout.setupWithViewPager(mViewPager);
     }
 
-    public class PromoteFragmentAdapter extends v0 {
+    public class PromoteFragmentAdapter extends FragmentPagerAdapter {
 
         public PromoteFragmentAdapter(FragmentManager fm) {
             super(fm);
@@ -200,7 +206,7 @@ public class PromoteActivity extends FragmentActivity implements View.OnClickLis
          * them.
          */
         @Override
-        public Fragment f(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new GetLikesFragment();
@@ -213,12 +219,12 @@ public class PromoteActivity extends FragmentActivity implements View.OnClickLis
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence d(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "Like";
@@ -251,7 +257,30 @@ public class PromoteActivity extends FragmentActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        view.getId();
+        if (view.getId() == R.id.tvCoins || view.getId() == R.id.ivCoins) {
+            // re-query the balance, as the same taps do on the pay page
+            FansApiService.query(new ApiService.ApiCallback() {
+                @Override
+                public Class getResponseClass() {
+                    return GetUseResponse.class;
+                }
+
+                @Override
+                public void onSuccess(Object response) {
+                    Result result = (Result) response;
+                    if (result.isOK()) {
+                        int credits = ((GetUseResponse) result.getData()).getCredits();
+                        FansApplication.instance.setCoins(credits);
+                        UserLifecycle.instance.statusLiveData.postValue(credits);
+                        runOnUiThread(() -> tvCoins.setText(String.valueOf(credits)));
+                    }
+                }
+
+                @Override
+                public void onFailure(Exception e) {
+                }
+            });
+        }
     }
 
     @Keep
@@ -291,45 +320,41 @@ public class PromoteActivity extends FragmentActivity implements View.OnClickLis
 
         progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
-        g.c.a.t.a options = new g.c.a.t.e_2()
-                .k(d.HIGH)
-                .f(R.drawable.default_video);
+        BaseRequestOptions options = new RequestOptions()
+                .priority(Priority.HIGH)
+                .error(R.drawable.default_video);
 
         // The "media" extra must be present, because its cover is read here without a null check.
-        g.c.a.m_2 drawableTypeRequest = Glide.with(this).k(media.getCover());
-        g.c.a.t.d listener = new g.c.a.t.d() {
+        RequestBuilder<Drawable> drawableTypeRequest = Glide.with(this).load(media.getCover());
+        RequestListener listener = new RequestListener() {
 
             // Whichever callback fires hides the progress bar shown above. Both return false.
             @Override
-            public boolean b(p0 e, Object model, g.c.a.t.i.g_2 target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                 progressBar.setVisibility(View.INVISIBLE);
                 return false;
             }
 
             @Override
-            public boolean a(Object resource, Object model, g.c.a.t.i.g_2 target, g.c.a.p.a dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 progressBar.setVisibility(View.INVISIBLE);
                 return false;
             }
         };
 
         // The request's listener list is replaced with a new list holding only this listener.
-        drawableTypeRequest.H = null;
+        drawableTypeRequest.listener(listener);
 
-        final List requestListener = new ArrayList<>();
-        drawableTypeRequest.H = requestListener;
-        requestListener.add(listener);
-
-        drawableTypeRequest.a(options).x(imageView);
+        drawableTypeRequest.apply(options).into(imageView);
 
         tvCoins.setOnClickListener(this);
         ivCoins.setOnClickListener(this);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        getLikesViewModel.itemLiveData.observe(this, new n_2() {
+        getLikesViewModel.itemLiveData.observe(this, new Observer() {
             @Override
-            public void a(Object item) {
+            public void onChanged(Object item) {
                 // This relies on likesFragment having been set by onAttachFragment before any item
                 // is posted.
                 GetLikesFragment fragment = PromoteActivity.this.likesFragment;
@@ -341,9 +366,9 @@ public class PromoteActivity extends FragmentActivity implements View.OnClickLis
         });
 
         //订单支付成功后会调用
-        billingClientLifecycle.purchasesLiveData.observe(this, new n_2() {
+        billingClientLifecycle.purchasesLiveData.observe(this, new Observer() {
             @Override
-            public void a(final Object object) {
+            public void onChanged(final Object object) {
                 List<k_2> purchases = (List<k_2>) object;
                 Map<String, m_2> skuLis = FansApplication.instance.pendingRequests;
       
@@ -430,8 +455,8 @@ public class PromoteActivity extends FragmentActivity implements View.OnClickLis
         if(action == 1 || action == 2 || action == 11) {
             String url = FansApplication.instance.getStringPref("buy_promote", null);
             if (!TextUtils.isEmpty(url)) {
-                j_2 gson = new j_2();
-                Map<String, String> detail = gson.b(url, Map.class);
+                Gson gson = new Gson();
+                Map<String, String> detail = gson.fromJson(url, Map.class);
                 requestParams.putAll(detail);
             }
         }
@@ -452,8 +477,8 @@ public class PromoteActivity extends FragmentActivity implements View.OnClickLis
 
         requestParams.put("originalJson", purchase.a);
 
-        j_2 gson = new j_2();
-        String json = gson.g(requestParams);
+        Gson gson = new Gson();
+        String json = gson.toJson(requestParams);
 
         // The order JSON is saved under "orders" before the upload. It is removed only when the
         // server answers OK or with code 1001 or 1002. A network error or any other code leaves it
@@ -519,10 +544,12 @@ public class PromoteActivity extends FragmentActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onError(Exception e) {
+                public void onFailure(Exception e) {
                     PromoteActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // as on the pay page: the order stays saved under "orders"
+                            Toast.makeText(PromoteActivity.this, R.string.store_purchase_network_error, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -534,7 +561,7 @@ public class PromoteActivity extends FragmentActivity implements View.OnClickLis
     public void selectItem(GetLikesItem item) {
         tvCoins.setText(String.valueOf(FansApplication.coins));
         // Refreshes the coin label and publishes the current balance to the shared coins LiveData.
-        UserLifecycle.instance.coinsLiveData.postValue(FansApplication.coins);
+        UserLifecycle.instance.statusLiveData.postValue(FansApplication.coins);
         Bundle bundle = new Bundle();
         // Example: a count of 100 gives the event name "Get100Likes_click".
         String eventName = String.format("Get%sLikes_click", item.getCount());

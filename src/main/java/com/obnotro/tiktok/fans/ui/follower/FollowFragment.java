@@ -11,11 +11,18 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.obnotro.tiktok.fans.BaseFragment;
 import com.obnotro.tiktok.fans.FansApplication;
 import com.obnotro.tiktok.fans.MainActivity;
@@ -33,15 +40,6 @@ import com.obnotro.tiktok.fans.utils.OnSelectedListener;
 import com.obnotro.tiktok.fans.utils.Utils;
 import com.google.android.material.tabs.TabLayout;
 import com.tiktok.followers.likes.mania.R;
-
-import f.p.d.v0;
-import f.r.n_2;
-
-import g.c.a.d;
-import g.c.a.m_2;
-import g.c.a.p.z.d.i_2;
-import g.c.a.p.z.d.o0;
-import g.c.a.t.e_2;
 
 import java.util.List;
 import java.util.Map;
@@ -115,7 +113,7 @@ public class FollowFragment extends BaseFragment implements OnSelectedListener<G
         // A limit of 2 with only two pages keeps both children alive, so their listener and the
         // references stored here stay in use.
         mViewPager.setOffscreenPageLimit(2);
-        mFragmentAdapter = new FollowPagerAdapter(getMainActivity().getSupportFragmentManager());
+        mFragmentAdapter = new FollowPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mFragmentAdapter);
 
         mTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
@@ -138,19 +136,19 @@ public class FollowFragment extends BaseFragment implements OnSelectedListener<G
     }
 
     /**
-     * Page order is fixed: 0 is the follower list and 1 the weekly plan. f, c and d must agree on
-     * the count and the order.
+     * Page order is fixed: 0 is the follower list and 1 the weekly plan. getItem, getCount and
+     * getPageTitle must agree on the count and the order.
      */
-    public class FollowPagerAdapter extends v0 {
+    public class FollowPagerAdapter extends FragmentPagerAdapter {
 
         public FollowPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment f(int position) {
-            // Any position other than 0 or 1 returns null. c reports 2, so only those two are
-            // expected.
+        public Fragment getItem(int position) {
+            // Any position other than 0 or 1 returns null. getCount reports 2, so only those two
+            // are expected.
             Fragment fragment = null;
             switch (position) {
 
@@ -169,12 +167,12 @@ public class FollowFragment extends BaseFragment implements OnSelectedListener<G
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence d(int position) {
+        public CharSequence getPageTitle(int position) {
             String title = null;
             switch (position) {
                 case 0:
@@ -243,9 +241,9 @@ public class FollowFragment extends BaseFragment implements OnSelectedListener<G
         if (followViewModel != null) {
             LiveData<String> liveData = followViewModel.creditsLiveData;
             if (liveData != null) {
-                liveData.observe(getActivity(), new n_2<String>() {
+                liveData.observe(getActivity(), new Observer<String>() {
                     @Override
-                    public void a(String o) {
+                    public void onChanged(String o) {
                         creditsView.setText(o);
                     }
                 });
@@ -257,9 +255,9 @@ public class FollowFragment extends BaseFragment implements OnSelectedListener<G
         tvCoins = view.findViewById(R.id.tvCoins);
 
         userLifecycle = UserLifecycle.instance;
-        userLifecycle.statusLiveData.observe(getActivity(), new n_2<Integer>() {
+        userLifecycle.statusLiveData.observe(getActivity(), new Observer<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void onChanged(Integer integer) {
                 // A null status is ignored so the label keeps its last value.
                 if (integer != null) {
                     tvCoins.setText(String.valueOf(integer));
@@ -269,9 +267,9 @@ public class FollowFragment extends BaseFragment implements OnSelectedListener<G
 
         // The success dialog takes its context and strings from the follower child, so that child
         // must already be recorded when a purchase is posted.
-        followViewModel.purchaseLiveData.observe(getActivity(), new n_2<ProductItem>() {
+        followViewModel.purchaseLiveData.observe(getActivity(), new Observer<ProductItem>() {
             @Override
-            public void a(ProductItem productItem) {
+            public void onChanged(ProductItem productItem) {
 
                 BaseFragment.showDialog(getFollowFragment.getContext(),
                         getFollowFragment.getString(R.string.promote_follow_success_title),
@@ -289,18 +287,18 @@ public class FollowFragment extends BaseFragment implements OnSelectedListener<G
      * url, because the tap handler checks for it.
      */
     private void loadAvatar(String url) {
-        final e_2 options = new e_2().j(R.drawable.default_profile)
-                .f(R.drawable.default_profile)
-                .k(d.HIGH);
+        final RequestOptions options = new RequestOptions().placeholder(R.drawable.default_profile)
+                .error(R.drawable.default_profile)
+                .priority(Priority.HIGH);
 
         //圆角头像
-        m_2<Drawable> requestBuilder = Glide.with(getActivity())
-                .k(url)
-                .a(options);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(getActivity())
+                .load(url)
+                .apply(options);
 
         requestBuilder
-                .t(new i_2(), new o0(90))
-                .x(avatarImageView);
+                .transform(new CenterCrop(), new RoundedCorners(90))
+                .into(avatarImageView);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.obnotro.tiktok.fans.ui.fragment;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.annotation.Keep;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -26,12 +26,10 @@ import com.obnotro.tiktok.fans.network.response.Result;
 import com.obnotro.tiktok.fans.ui.activity.PayActivity;
 import com.obnotro.tiktok.fans.utils.OnSelectedListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 import com.tiktok.followers.likes.mania.R;
 
-import f.r.n_2;
-
 import g.a.a.a.m_2;
-import g.g.e.j_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +50,6 @@ public class GetFollowersAndCreditsFragment extends BaseFragment {
 
     public int columnCount = 1;
     public String username;
-    public ProgressDialog progressDialog = null;
     public FirebaseAnalytics analytics;
     /**
      * The lookup step to run next if the current one fails. It starts at step 1.
@@ -77,15 +74,15 @@ public class GetFollowersAndCreditsFragment extends BaseFragment {
         // Lookup chain: 1 by username, 2 alternative, 3 fallback by username. Any other value ends
         // the chain with onUserLoaded(null). Since requestType is type + 1, reposting after step 3
         // sends 4. That value sets type to 0 and requestType back to 1.
-        viewModel.requestLiveData.observe(this, new n_2<Integer>() {
+        viewModel.loadStep.observe(this, new Observer<Integer>() {
             @Override
-            public void a(Integer type) {
+            public void onChanged(Integer type) {
                 if (type == 1) {
-                    viewModel.requestUser(username);
+                    viewModel.loadUser(username);
                 } else if (type == 2) {
-                    viewModel.requestUserAlternative();
+                    viewModel.loadUserAlternative();
                 } else if (type == 3) {
-                    viewModel.requestUserFallback(username);
+                    viewModel.loadUserFallback(username);
                 } else {
                     type = 0;
                     onUserLoaded(null);
@@ -95,9 +92,9 @@ public class GetFollowersAndCreditsFragment extends BaseFragment {
             }
         });
 
-        viewModel.userResultLiveData.observe(this, new n_2<Result<User>>() {
+        viewModel.userResult.observe(this, new Observer<Result<User>>() {
             @Override
-            public void a(Result<User> result) {
+            public void onChanged(Result<User> result) {
                 // Code 1101 only shows the rename notice and does not advance the chain.
                 if (result != null && result.getCode() == 1101) {
                     Toast.makeText(getMainActivity(), getResources().getText(R.string.rename_username_notice), Toast.LENGTH_SHORT).show();
@@ -108,7 +105,7 @@ public class GetFollowersAndCreditsFragment extends BaseFragment {
 
                 } else {
                     // A null result or missing data retries with the next step of the chain.
-                    viewModel.requestLiveData.postValue(requestType);
+                    viewModel.loadStep.postValue(requestType);
                 }
             }
         });
@@ -127,9 +124,8 @@ public class GetFollowersAndCreditsFragment extends BaseFragment {
 
         }
         if (user == null || !user.isSecret()) {
-            Map<String, String> params = new HashMap<>();
-            // public or missing profiles end here with a NullPointerException
-            throw new NullPointerException();
+            // plans here are paid through PayActivity: only a private account needs the dialog
+            hideProgressBar();
         } else if (user.isSecret()) {
             // Needs the fragment to be attached, because getActivity() is dereferenced.
             getActivity().runOnUiThread(new SecretProfileRunnable(this));
@@ -199,8 +195,8 @@ public class GetFollowersAndCreditsFragment extends BaseFragment {
                         map.put("buyFollowCount", item.getProductItem().followCount + "");
                         map.put("productId", item.getProductItem().productId + "");
 
-                        j_2 gson = new j_2();
-                        String json = gson.g(map);
+                        Gson gson = new Gson();
+                        String json = gson.toJson(map);
                         // The same JSON is stored under "buy_promote" and passed to PayActivity as
                         // an extra. The pref keeps only the latest attempt.
                         FansApplication.instance.putPref("buy_promote", json);

@@ -29,6 +29,7 @@ import com.obnotro.tiktok.fans.network.response.Result;
 import com.obnotro.tiktok.fans.ui.activity.PayActivity;
 import com.obnotro.tiktok.fans.utils.AdsHelper;
 import com.obnotro.tiktok.fans.utils.OnSelectedListener;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.rewarded.RewardedAd;
@@ -48,8 +49,7 @@ public class GetFollowersFragment extends BaseFragment {
 
     public GetLikesItem selectedItem;
 
-    public ProgressDialog progressDialog = null;
-    public OnSelectedListener selectListener;
+    public OnSelectedListener listener;
     public ItemAdapter adapter;
 
     public RewardedAd noCoinsAd;
@@ -139,7 +139,7 @@ public class GetFollowersFragment extends BaseFragment {
         AppLovinPrivacySettings.setHasUserConsent(true, getActivity());
         AdsHelper.setTestDevice();
         // Both ads are requested only after the SDK reports initialization complete.
-        g.g.b.b.i.a0.b.o(getActivity(), new OnInitializationCompleteListener() {
+        MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initStatus) {
                 initStatus.getAdapterStatusMap();
@@ -217,9 +217,9 @@ public class GetFollowersFragment extends BaseFragment {
                                             title,
                                             content,
                                             positiveText,
-                                            new ShowCoinsDialogListener(this),
+                                            new ShowCoinsDialogListener(GetFollowersFragment.this),
                                             null,
-                                            new InsufficientCoinsListener(this)
+                                            new InsufficientCoinsListener(GetFollowersFragment.this)
                                     );
                                 } else {
                                     // selectedItem must be set before the lookup chain starts,

@@ -1,6 +1,5 @@
 package com.obnotro.tiktok.fans.ui.fragment;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -46,8 +45,6 @@ public class GetLikesAndFollowFragment extends BaseFragment {
     public int columnCount = 1;
 
     public Media promoteMedia;
-
-    public ProgressDialog progressDialog = null;
 
     public String username;
 
@@ -181,10 +178,10 @@ public class GetLikesAndFollowFragment extends BaseFragment {
                 user.getUsername().equals(FansApplication.currentUser.getUsername())) {
             FansApplication.currentUser = user;
         }
-        // only a private account is handled here
+        // packs here are paid through PayActivity: only a private account needs the dialog
         if (user == null || !user.isSecret()) {
-            final Map<String, String> eventParams = new HashMap<>();
-            throw null;
+            fragment.hideProgressBar();
+            return;
         }
         fragment.getActivity().runOnUiThread(new ShareRewardListener(fragment));
     }

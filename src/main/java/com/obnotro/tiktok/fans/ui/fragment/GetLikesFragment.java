@@ -32,14 +32,15 @@ import com.obnotro.tiktok.fans.network.response.Result;
 import com.obnotro.tiktok.fans.ui.activity.PayActivity;
 import com.obnotro.tiktok.fans.utils.AdsHelper;
 import com.obnotro.tiktok.fans.utils.OnSelectedListener;
+import com.obnotro.tiktok.fans.utils.ResultCode;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.tiktok.followers.likes.mania.R;
 
 import g.a.a.a.m_2;
-import g.g.b.c.a.g0.b;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +55,6 @@ import java.util.Map;
 public class GetLikesFragment extends BaseFragment {
     public int columnCount = 1;
     public ItemAdapter adapter;
-    public ProgressDialog progressDialog = null;
     public OnSelectedListener selectListener;
     public FirebaseAnalytics analytics;
     public GetLikesViewModel viewModel;
@@ -62,8 +62,8 @@ public class GetLikesFragment extends BaseFragment {
     public Media selectedMedia;
     public int loadState = 1;
     public String pendingUsername;
-    public b noCoinsAd;
-    public b rewardAd;
+    public RewardedAd noCoinsAd;
+    public RewardedAd rewardAd;
 
     @Override
     @Keep
@@ -75,13 +75,13 @@ public class GetLikesFragment extends BaseFragment {
             columnCount = getArguments().getInt("column-count");
         }
         // each failed user lookup moves on to the next way of loading the user
-        viewModel.state.observe(this, state -> {
+        viewModel.loadStep.observe(this, state -> {
             if (state == 1) {
                 viewModel.loadUser(pendingUsername);
             } else if (state == 2) {
-                viewModel.loadCurrentUser();
+                viewModel.loadUserAlternative();
             } else if (state == 3) {
-                viewModel.reloadUser(pendingUsername);
+                viewModel.loadUserFallback(pendingUsername);
             } else {
                 // This resets the lambda's local copy only, so loadState becomes 1 and the next
                 // chain starts at loadUser.
@@ -99,7 +99,7 @@ public class GetLikesFragment extends BaseFragment {
                 User user = (User) result.getData();
                 publishPromote(user);
             } else {
-                viewModel.state.postValue(loadState);
+                viewModel.loadStep.postValue(loadState);
             }
         });
 
@@ -196,7 +196,7 @@ public class GetLikesFragment extends BaseFragment {
                         // is posted.
                         selectedItem = item;
                         loadState = 1;
-                        viewModel.state.postValue(loadState);
+                        viewModel.loadStep.postValue(loadState);
                     }
                 }
             });
@@ -206,16 +206,16 @@ public class GetLikesFragment extends BaseFragment {
     }
 
     /**
-     * did only chooses which ad to reload when ad is null or ad.a() is false. Any value other than
-     * 1 or 2 reloads nothing but still shows the toast.
+     * did only chooses which ad to reload when ad is null or ad.isLoaded() is false. Any value other
+     * than 1 or 2 reloads nothing but still shows the toast.
      */
-    public void handleRewardAd(int did, b ad) {
-        if (ad != null && ad.a()) {
+    public void handleRewardAd(int did, RewardedAd ad) {
+        if (ad != null && ad.isLoaded()) {
             // The event is chosen by comparing references with rewardAd, not by did.
             String eventname = ad == rewardAd ? "ad_rewards_Getlikes_success_imp" : "ad_rewards_Getlikes_insufficientcoins_imp";
             Bundle args = new Bundle();
             analytics.logEvent(eventname, args);
-            ad.c(getActivity(), new OnUserEarnedRewardListener() {
+            ad.show(getActivity(), new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     // The reward is only logged here. No coins are added in this class.
@@ -288,7 +288,7 @@ public class GetLikesFragment extends BaseFragment {
             FansApiService.publish(map, result -> {
                 // A lack of credits is not shown as a message; it leads to the reward ad offer
                 // instead.
-                if (result.getCode() == RemoteConfig.E_INSUFFICIENT_CREDITS) {
+                if (result.getCode() == ResultCode.CreditsNotEnough) {
                     onCommentClicked();
                 } else {
                     onPublishResult(result);
@@ -298,6 +298,7 @@ public class GetLikesFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    hideProgressBar();
                     String button1 = getString(R.string.profile_getlikes_private);
                     String text = getString(R.string.profile_getlikes_private_text);
                     String button2 = getString(R.string.profile_getlikes_private_button);

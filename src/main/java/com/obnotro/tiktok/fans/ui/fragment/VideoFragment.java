@@ -2,6 +2,8 @@ package com.obnotro.tiktok.fans.ui.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obnotro.tiktok.fans.BaseFragment;
 import com.obnotro.tiktok.fans.FansApplication;
 import com.obnotro.tiktok.fans.adapter.VideoAdapter;
+import com.obnotro.tiktok.fans.api.ApiService;
 import com.obnotro.tiktok.fans.domain.Media;
+import com.obnotro.tiktok.fans.domain.User;
+import com.obnotro.tiktok.fans.network.response.Result;
 import com.obnotro.tiktok.fans.utils.OnSelectedListener;
 import com.tiktok.followers.likes.mania.R;
 
@@ -21,7 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Horizontal strip of FansApplication.videoList. A null list is shown as empty.
+ * Horizontal strip of FansApplication.videoList. A null list is shown as empty and filled with
+ * the signed-in user's videos from the site.
  */
 public class VideoFragment extends BaseFragment {
     public Media selectedMedia;
@@ -50,6 +56,7 @@ public class VideoFragment extends BaseFragment {
             List<Media> items = FansApplication.videoList;
             if (items == null) {
                 items = new ArrayList<>(0);
+                loadVideos(items);
             }
             // The lambda captures this copy because items is reassigned above and so is not
             // effectively final.
@@ -77,5 +84,35 @@ public class VideoFragment extends BaseFragment {
             recyclerView.setAdapter(adapter);
         }
         return view;
+    }
+
+    /**
+     * Adds the signed-in user's videos (the site's private look-up lists them even for a private
+     * account) to the empty list, which then becomes FansApplication.videoList.
+     */
+    public void loadVideos(List<Media> videos) {
+        User user = FansApplication.currentUser;
+        if (user == null) {
+            return;
+        }
+        ApiService.getUserByPrivateApi(user.getUsername(), new ApiService.RawCallback() {
+            @Override
+            public void onError(Exception e) {
+            }
+
+            @Override
+            public void onResponse(Object data) {
+                Result<User> result = (Result<User>) data;
+                if (result.getData() == null || result.getData().getVideos() == null) {
+                    return;
+                }
+                List<Media> loaded = result.getData().getVideos();
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    videos.addAll(loaded);
+                    FansApplication.videoList = videos;
+                    adapter.notifyDataSetChanged();
+                });
+            }
+        });
     }
 }

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -68,6 +69,7 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -252,7 +254,7 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
     }
     ImageView avatarImageView = view.findViewById(R.id.avatarImageView);
     avatarImageView.setOnClickListener(this);
-    pbOnSaleProgress = view.findViewById(com.appsflyer.R.id.progress_horizontal);
+    pbOnSaleProgress = view.findViewById(R.id.progress_horizontal);
     pbOnSaleProgress.setOnClickListener(this);
     tvOnSale = view.findViewById(R.id.tvOnSale);
     pbOnSaleProgress.setMax(MAX);
@@ -341,7 +343,7 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
     });
 
     userLifecycle = UserLifecycle.instance;
-    getLifecycle().a(userLifecycle);
+    getLifecycle().addObserver(userLifecycle);
     userLifecycle.messageLiveData.observe(getActivity(), new Observer<String>() {
       @Override
       public void onChanged(String s) {
@@ -433,7 +435,7 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
             Media reslut = list.remove(0);
             homeViewModel.mediaLiveData.postValue(reslut);
             // When two or fewer items remain, this records their ids plus the one just taken. Page
-            // 0 then sends them as "ids", and the list observer strips them from the new batch.
+            // 0 then sends them as "ids", so the server leaves them out of the batch it appends.
             if (list.size() <= 2) {
               localId.clear();
               for (Media m : list) {
@@ -520,6 +522,10 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
               builder.append(model.localIds.get(i));
             }
             map.put("ids", builder.toString());
+            if (append) {
+              // the queued ones stay: the list observer must not strip them from the appended list
+              ids.clear();
+            }
           }
           FansApiService.getMedia(map, new ApiService.ApiCallback() {
             @Override
@@ -579,14 +585,14 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
         switch (theVideoStep) {
           case 1:
             ApiService.getUserByPrivateApi(FansApplication.currentUser.getUsername(),
-                new ApiService.VideoCallback() {
+                new ApiService.RawCallback() {
                   @Override
-                  public void onSuccess(Object o) {
-                    model.resultLiveData.postValue(o);
+                  public void onResponse(Object o) {
+                    model.resultLiveData.postValue(o != null ? ((Result) o).getData() : null);
                   }
 
                   @Override
-                  public void onFailure(Exception e) {
+                  public void onError(Exception e) {
                     model.resultLiveData.postValue(null);
                   }
                 });
@@ -615,14 +621,14 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
             break;
           case 4:
             ApiService.getUserByWebApi(FansApplication.currentUser.getUsername(),
-                new ApiService.VideoCallback() {
+                new ApiService.RawCallback() {
                   @Override
-                  public void onSuccess(Object o) {
-                    model.resultLiveData.postValue(o);
+                  public void onResponse(Object o) {
+                    model.resultLiveData.postValue(o != null ? ((Result) o).getData() : null);
                   }
 
                   @Override
-                  public void onFailure(Exception e) {
+                  public void onError(Exception e) {
                     model.resultLiveData.postValue(null);
                   }
                 });
@@ -851,6 +857,8 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
         followSuccessCount++;
       }
       successCount++;
+      FansApplication.instance.setCoins(FansApplication.coins + media.getCredits());
+      userLifecycle.statusLiveData.postValue(FansApplication.coins);
       // Every everyShow-th success shows something, alternating by showType, which starts at 1.
       // Odd values show the combined rewarded ad and even values the once-buy dialog. The 5th
       // success shows the ad, the 10th the dialog, the 15th the ad again.
@@ -914,9 +922,12 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
             @Override
             public void run() {
               tvCoins.setText(String.valueOf(FansApplication.coins));
+              showLikeFollowError(media.getAction());
             }
           });
-          showLikeFollowError(media.getAction());
+        }
+        if (result == ActionResult.SUCCESS) {
+          homeViewModel.refreshLiveData.postValue(true);
         }
       }
     });
@@ -1033,10 +1044,10 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
         getMainActivity().logEvent("like_click");
         // Refreshes the stored like count for the same item, so that the later check measures only
         // this user's like. A result for a different itemId is ignored.
-        ApiService.getVideo(media.getTid(), new ApiService.VideoCallback() {
+        ApiService.getVideo(media.getTid(), new ApiService.RawCallback() {
           @Override
-          public void onSuccess(Object o) {
-            Media m = (Media) o;
+          public void onResponse(Object o) {
+            Media m = (Media) ((Result) o).getData();
             if (m != null) {
               if (m.getItemId().equals(media.getItemId())) {
                 media.setLikesCount(m.getLikesCount());
@@ -1045,7 +1056,7 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
           }
 
           @Override
-          public void onFailure(Exception e) {
+          public void onError(Exception e) {
           }
         });
       } else {
@@ -1101,7 +1112,7 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
     if (v.getId() == R.id.ivCoins || v.getId() == R.id.tvCoins) {
       tvCoins.setText(String.valueOf(FansApplication.coins));
       ((MainActivity) getActivity()).selectTab(3);
-      userLifecycle.loadLiveData.postValue(1);
+      userLifecycle.countLiveData.postValue(1);
     } else if (R.id.avatarImageView == v.getId() || R.id.ivAvatarDot == v.getId()) {
       Activity activity = getActivity();
       Intent intent = new Intent(activity, LogoutActivity.class);
@@ -1142,7 +1153,7 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
     } else if (R.id.ivBuyOnce == v.getId()) {
       getMainActivity().logEvent("salebutton_click");
       showOnceBuyDialog(false);
-    } else if (com.appsflyer.R.id.progress_horizontal == v.getId()) {
+    } else if (R.id.progress_horizontal == v.getId()) {
       buyOnSale(item);
     } else if (R.id.ivCheckIn == v.getId()) {
       getMainActivity().logEvent("checkinicon_click");
@@ -1268,14 +1279,14 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
     String username = media.getUsername();
     promoteUserName.setText("@" + username);
     promoteUserName.setVisibility(View.VISIBLE);
-    RequestOptions requestOptions = new RequestOptions().f(R.drawable.default_profile)
+    RequestOptions requestOptions = new RequestOptions().error(R.drawable.default_profile)
         .priority(Priority.HIGH);
     int error_img = R.drawable.default_profile;
     if (media.getAction() == ACTION_LIKE) {
       error_img = R.drawable.default_video;
-      requestOptions.f(error_img);
+      requestOptions.error(error_img);
     } else {
-      requestOptions.f(error_img);
+      requestOptions.error(error_img);
     }
 
     RequestBuilder<Drawable> m =
@@ -1463,12 +1474,15 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
 
   private void initAds() {
     AdsHelper.setTestDevice();
-    g.g.b.b.i.a0.b.o(getActivity(), new OnInitializationCompleteListener() {
+    MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
       @Override
       public void onInitializationComplete(InitializationStatus status) {
         status.getAdapterStatusMap();
       }
     });
+    mInterstitialAd = new InterstitialAd(getActivity());
+    mInterstitialAd.setAdUnitId(RemoteConfig.ads.get("ad_Inter_launch"));
+    loadAds();
     // Requests the home rewarded ad at once, and the combined ad after 10 seconds.
     loadRewardsAds(0);
     handler.postDelayed(new Runnable() {
@@ -1514,10 +1528,10 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
       getMainActivity().logEvent(logType);
       RewardedAdCallback adCallback = new RewardedAdCallback() {
         @Override
-        public void a() {
+        public void onRewardedAdClosed() {
           frozeButton();
           // A rewarded ad object shows only once, so the next one is requested as soon as this one
-          // opens.
+          // closes.
           loadRewardsAds(action);
           homeViewModel.loadingLiveData.postValue(Boolean.TRUE);
           // keep the buttons frozen for a moment after the ad
@@ -1538,7 +1552,7 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
         }
 
         @Override
-        public void c() {
+        public void onRewardedAdOpened() {
         }
 
         @Override
@@ -1667,9 +1681,9 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
   }
 
   public void showAds() {
-    if (mInterstitialAd != null && mInterstitialAd.a()) {
+    if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
       getMainActivity().logEvent("ad_inter_imp");
-      mInterstitialAd.f();
+      mInterstitialAd.show();
     } else {
       loadAds();
     }
@@ -1685,22 +1699,22 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
 
     AdListener adListener = new AdListener() {
       @Override
-      public void c() {
+      public void onAdClosed() {
         loadAds();
       }
 
       @Override
-      public void C() {
+      public void onAdImpression() {
 
       }
 
       @Override
-      public void y() {
+      public void onAdOpened() {
 
       }
 
       @Override
-      public void m() {
+      public void onAdClicked() {
 
       }
 
@@ -1710,7 +1724,7 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
       }
 
       @Override
-      public void v() {
+      public void onAdLeftApplication() {
 
       }
     };

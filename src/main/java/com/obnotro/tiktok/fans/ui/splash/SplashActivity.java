@@ -1,6 +1,7 @@
 package com.obnotro.tiktok.fans.ui.splash;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -24,22 +25,21 @@ import com.obnotro.tiktok.fans.ui.activity.WebSafeActivity;
 import com.obnotro.tiktok.fans.user.UserLifecycle;
 import com.obnotro.tiktok.fans.utils.AdsHelper;
 import com.obnotro.tiktok.fans.utils.GetUseResponse;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.tiktok.followers.likes.mania.R;
 
 import app.splash.task.SplashJumpTimer;
 import app.splash.task.UserLoadCallback;
-
-import g.g.b.c.a.f_2;
-import g.g.b.c.a.k_2;
-import g.g.b.c.a.y.b;
-import g.g.b.c.a.y.c;
-import g.g.b.c.m.d;
-import g.g.b.c.m.h0;
-import g.g.b.c.m.i_2;
-import g.g.b.c.m.l_2;
 
 import java.util.Map;
 
@@ -51,29 +51,30 @@ import java.util.Map;
 public class SplashActivity extends AppCompatActivity {
     public FirebaseAnalytics mFirebaseAnalytics;
 
-    public k_2 mInterstitialAd;
+    public InterstitialAd mInterstitialAd;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * showAds is decided in onCreate and turned off by the ad error callback. showed stops the
-     * countdown from calling f() a second time.
+     * countdown from calling show() a second time.
      */
     public boolean showAds = false;
     public boolean showed = false;
+    public boolean jumped = false;
 
     private void initAds() {
         // set ads test devices
         AdsHelper.setTestDevice();
-        mInterstitialAd = new k_2(this);
-        mInterstitialAd.d(com.obnotro.tiktok.fans.config.RemoteConfig.ads.get("ad_Inter_launch"));
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId(com.obnotro.tiktok.fans.config.RemoteConfig.ads.get("ad_Inter_launch"));
 
         // loadAds is called only from this initialization callback, so the ad is never requested
         // before initialization has reported back.
-        g.g.b.b.i.a0.b.o(this, new c() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(b initializationStatus) {
-                Map<String, ?> statusMap = initializationStatus.a();
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+                Map<String, ?> statusMap = initializationStatus.getAdapterStatusMap();
                 for (String adapterClass : statusMap.keySet()) {
                 }
 
@@ -89,6 +90,9 @@ public class SplashActivity extends AppCompatActivity {
      * WebSafeActivity instead.
      */
     public final void jumpActivity() {
+        // the ad's close and the jump timer both call this: navigate once
+        if (jumped) return;
+        jumped = true;
         User user = FansApplication.instance.loadUser();
         // if is login? goto MainActivity : goto LoginActivity
         Class target = (user == null || user.getUsername() == null) ?
@@ -110,28 +114,28 @@ public class SplashActivity extends AppCompatActivity {
 
     // load admob ads
     private void loadAds() {
-        f_2.a builder = new f_2.a();
-        final f_2 adRequest = new f_2(builder);
-        g.g.b.c.a.c adListener = new g.g.b.c.a.c() {
+        AdRequest.Builder builder = new AdRequest.Builder();
+        final AdRequest adRequest = builder.build();
+        AdListener adListener = new JumpTask(this) {
             @Override
-            public void o(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // If this arrives before StartupRunnable runs, showAds() skips the countdown and
                 // navigates at once.
                 showAds = false;
             }
 
             @Override
-            public void v() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void y() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void C() {
+            public void onAdImpression() {
                 sendEvent("ad_Inter_launch_IMP");
 
                 SplashJumpTimer timer = new SplashJumpTimer(this, 5000L, 5000L);
@@ -139,13 +143,13 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void m() {
+            public void onAdClicked() {
                 sendEvent("ad_Inter_launch_click");
             }
 
             @Override
-            public void c() {
-                // Navigation continues from here once c fires after the ad.
+            public void onAdClosed() {
+                // Navigation continues from here once onAdClosed fires after the ad.
                 jumpActivity();
             }
         };
@@ -153,15 +157,15 @@ public class SplashActivity extends AppCompatActivity {
         // Exceptions here are swallowed and showAds is left unchanged. The countdown in showAds()
         // therefore still runs and navigates at its end if nothing was shown.
         try {
-            mInterstitialAd.b(adRequest);
-            mInterstitialAd.c(adListener);
+            mInterstitialAd.loadAd(adRequest);
+            mInterstitialAd.setAdListener(adListener);
         } catch (Exception ignore) {
         }
     }
 
     /**
-     * Checks once a second for up to 10 s (10000 ms, 1000 ms ticks) and calls f() at the first
-     * tick where a() is true.
+     * Checks once a second for up to 10 s (10000 ms, 1000 ms ticks) and calls show() at the first
+     * tick where isLoaded() is true.
      */
     public final void showAds() {
         if (showAds && mInterstitialAd != null) {
@@ -170,8 +174,8 @@ public class SplashActivity extends AppCompatActivity {
 
                     @Override
                     public void onTick(long l) {
-                        if (!showed && mInterstitialAd != null && mInterstitialAd.a()) {
-                            mInterstitialAd.f();
+                        if (!showed && mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+                            mInterstitialAd.show();
                             showed = true;
                         }
                     }
@@ -183,8 +187,8 @@ public class SplashActivity extends AppCompatActivity {
                         if (!showed) {
                             jumpActivity();
                         }
-                        if (!showed && mInterstitialAd != null && mInterstitialAd.a()) {
-                            mInterstitialAd.f();
+                        if (!showed && mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+                            mInterstitialAd.show();
                             showed = true;
                         }
                     }
@@ -211,18 +215,30 @@ public class SplashActivity extends AppCompatActivity {
             return;
         }
 
-        i_2 task = FirebaseMessaging.a().f
-                .k(new g.g.d.c0.k_2("system"));
-        d<Void> complete = new d<Void>() {
+        Task<Void> task = FirebaseMessaging.getInstance()
+                .subscribeToTopic("system");
+        OnCompleteListener<Void> complete = new OnCompleteListener<Void>() {
             @Override
-            public void a(i_2<Void> task) {
-                if (task.j()) {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
                     // init push subscribe system topic
                     FansApplication.instance.putPref("subscribe_system_push", "1");
                 }
             }
         };
-        ((h0) task).m(l_2.a, complete);
+        task.addOnCompleteListener(complete);
+    }
+
+    /**
+     * The launch interstitial's listener: it keeps the splash screen for the jump timer and
+     * navigation.
+     */
+    public static class JumpTask extends AdListener {
+        public final SplashActivity splashActivity;
+
+        public JumpTask(SplashActivity splashActivity) {
+            this.splashActivity = splashActivity;
+        }
     }
 
     /**
@@ -231,10 +247,10 @@ public class SplashActivity extends AppCompatActivity {
      * to the ad or to navigation.
      */
     public final class StartupRunnable implements Runnable {
-        public final SplashActivity activity;
+        public final SplashActivity splashActivity;
 
-        public StartupRunnable(SplashActivity activity) {
-            this.activity = activity;
+        public StartupRunnable(SplashActivity splashActivity) {
+            this.splashActivity = splashActivity;
         }
 
         @Override
@@ -248,7 +264,7 @@ public class SplashActivity extends AppCompatActivity {
                 ApiService.getUserByWebApi(user.getUsername(), new UserLoadCallback(this, user));
             } else {
                 if (showAds)
-                    activity.showAds();
+                    splashActivity.showAds();
                 else
                     jumpActivity();
             }
@@ -264,7 +280,7 @@ public class SplashActivity extends AppCompatActivity {
         // prepare upload info
         UserLifecycle.uploadProfile(user, new ApiService.ApiCallback() {
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 FansApplication.coins = FansApplication.instance.prefs.getInt("credits", 0);
             }
 
@@ -312,7 +328,13 @@ public class SplashActivity extends AppCompatActivity {
         setAaid();
 
         final TextView tvAppVersion = findViewById(R.id.tvAppVersion);
-        tvAppVersion.setText("v" + f.b0.a.o1(this));
+        String versionName = "";
+        try {
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        tvAppVersion.setText("v" + versionName);
 
         // Logged-out users always get ads; logged-in users get them only when the stored vip is 0.
         int vip = FansApplication.instance.prefs.getInt("vip", 0);

@@ -10,13 +10,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.obnotro.tiktok.fans.config.RemoteConfig;
 import com.obnotro.tiktok.fans.utils.AdsHelper;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tiktok.followers.likes.mania.R;
 
 import app.splash.task.SplashAdListener;
-
-import g.g.b.c.a.g0.b;
-import g.g.b.c.a.y.c;
 
 /**
  * Splash ad activity.
@@ -25,7 +26,7 @@ public class SplashV2Activity extends AppCompatActivity {
     /**
      * Loaded from the "exit_rewards" ad unit in remote config.
      */
-    public b rewardedAd;
+    public RewardedAd rewardedAd;
     public FirebaseAnalytics firebaseAnalytics;
 
     @Keep
@@ -40,10 +41,10 @@ public class SplashV2Activity extends AppCompatActivity {
         setContentView(R.layout.activity_splashv2);
 
         AdsHelper.setTestDevice();
-        g.g.b.b.i.a0.b.o(this, new c() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(g.g.b.c.a.y.b initializationStatus) {
-                initializationStatus.a();
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+                initializationStatus.getAdapterStatusMap();
             }
         });
 
@@ -54,20 +55,20 @@ public class SplashV2Activity extends AppCompatActivity {
 
         // show the rewarded ad as soon as it is loaded, within 5 seconds
         new CountDownTimer(5000, 1000) {
-            // rewardShown limits logging the impression and calling c() to the first tick where
-            // a() is true.
+            // rewardShown limits logging the impression and calling show() to the first tick where
+            // isLoaded() is true.
             boolean rewardShown = false;
 
             @Override
             public void onTick(long l) {
-                if (!rewardShown && rewardedAd != null && rewardedAd.a()) {
+                if (!rewardShown && rewardedAd != null && rewardedAd.isLoaded()) {
                     rewardShown = true;
 
                     Bundle params = new Bundle();
                     firebaseAnalytics.logEvent("ad_rewards_exit_IMP", params);
 
-                    if (rewardedAd != null && rewardedAd.a()) {
-                        rewardedAd.c(SplashV2Activity.this, new SplashAdListener(SplashV2Activity.this));
+                    if (rewardedAd != null && rewardedAd.isLoaded()) {
+                        rewardedAd.show(SplashV2Activity.this, new SplashAdListener(SplashV2Activity.this));
                     }
                 }
             }
@@ -75,12 +76,12 @@ public class SplashV2Activity extends AppCompatActivity {
             @Override
             public void onFinish() {
                 if (!rewardShown) {
-                    if (rewardedAd != null && rewardedAd.a()) {
+                    if (rewardedAd != null && rewardedAd.isLoaded()) {
                         Bundle params = new Bundle();
                         firebaseAnalytics.logEvent("ad_rewards_exit_IMP", params);
 
-                        if (rewardedAd != null && rewardedAd.a()) {
-                            rewardedAd.c(SplashV2Activity.this, new SplashAdListener(SplashV2Activity.this));
+                        if (rewardedAd != null && rewardedAd.isLoaded()) {
+                            rewardedAd.show(SplashV2Activity.this, new SplashAdListener(SplashV2Activity.this));
                         }
                     }
                 }

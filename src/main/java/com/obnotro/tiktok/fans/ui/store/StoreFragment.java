@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.Keep;
 import androidx.fragment.app.Fragment;
@@ -18,14 +19,18 @@ import com.obnotro.tiktok.fans.FansApplication;
 import com.obnotro.tiktok.fans.billing.BillingClientLifecycle;
 import com.obnotro.tiktok.fans.config.RemoteConfig;
 import com.obnotro.tiktok.fans.domain.ProductItem;
+import com.obnotro.tiktok.fans.domain.SubscribeItem;
 import com.obnotro.tiktok.fans.ui.activity.LuckyActivity;
 import com.obnotro.tiktok.fans.ui.activity.PayActivity;
 import com.obnotro.tiktok.fans.ui.fragment.ProductFragment;
+import com.obnotro.tiktok.fans.ui.fragment.SubscribeFragment;
 import com.obnotro.tiktok.fans.user.UserLifecycle;
 import com.obnotro.tiktok.fans.utils.OnSelectedListener;
 import com.tiktok.followers.likes.mania.R;
 
-import f.r.n_2;
+import androidx.lifecycle.Observer;
+
+import g.a.a.a.g_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +64,9 @@ public class StoreFragment extends BaseFragment implements OnSelectedListener<Pr
         // check, so the child must attach before they run.
         if (f instanceof ProductFragment) {
             productFragment = (ProductFragment) f;
-            productFragment.selectedListener = this;
+            productFragment.listener = this;
+        } else if (f instanceof SubscribeFragment) {
+            ((SubscribeFragment) f).listener = item -> buySubscription((SubscribeItem) item);
         }
     }
 
@@ -72,12 +79,14 @@ public class StoreFragment extends BaseFragment implements OnSelectedListener<Pr
         setupTitleBar(root, getResources().getString(R.string.tab_title_store));
 
         tvCoins = root.findViewById(R.id.tvCoins);
+        // The subscription list goes below the coin products.
+        inflater.inflate(R.layout.store_subscribe, (ViewGroup) root);
 
         final ImageView ivLuck = root.findViewById(R.id.luck_banner);
         ivLuck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getMainActivity().sendEvent("luckydrawbanner_click");
+                getMainActivity().logEvent("luckydrawbanner_click");
                 Intent intent = new Intent(getActivity(), LuckyActivity.class);
                 startActivity(intent);
             }
@@ -88,9 +97,9 @@ public class StoreFragment extends BaseFragment implements OnSelectedListener<Pr
 
         userLifecycle = UserLifecycle.instance;
         // init data sets current credits
-        userLifecycle.countLiveData.observe(getActivity(), new n_2() {
+        userLifecycle.statusLiveData.observe(getActivity(), new Observer() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 Integer count = (Integer) o;
                 if (count != null) {
                     tvCoins.setText(String.valueOf(count));
@@ -100,14 +109,14 @@ public class StoreFragment extends BaseFragment implements OnSelectedListener<Pr
         tvCoins.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                userLifecycle.coinsClickLiveData.postValue(1);
+                userLifecycle.countLiveData.postValue(1);
             }
         });
 
         // Load Product Details from Google Play.
-        billingClientLifecycle.skuDetailsLiveData.observe(getActivity(), new n_2() {
+        billingClientLifecycle.skuDetailsLiveData.observe(getActivity(), new Observer() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 Map skuDetailsList = (Map) o;
                 ArrayList skuList = new ArrayList<>();
                 if (skuDetailsList != null) {
@@ -118,7 +127,7 @@ public class StoreFragment extends BaseFragment implements OnSelectedListener<Pr
                     List<ProductItem> l = productFragment.filterProducts(skuDetailsList);
                     productFragment.adapter.applyItems(l);
                     productFragment.adapter.items = l;
-                    productFragment.adapter.b_3.b();
+                    productFragment.adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -129,7 +138,7 @@ public class StoreFragment extends BaseFragment implements OnSelectedListener<Pr
             mgr.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
 
-        getMainActivity().sendEvent("store_page_view");
+        getMainActivity().logEvent("store_page_view");
         return root;
     }
 
@@ -150,9 +159,9 @@ public class StoreFragment extends BaseFragment implements OnSelectedListener<Pr
         if (once) {
             productFragment.adapter.applyItems(items);
             productFragment.adapter.items = items;
-            productFragment.adapter.b_3.b();
+            productFragment.adapter.notifyDataSetChanged();
         }
-        getMainActivity().sendEvent("store_page_view");
+        getMainActivity().logEvent("store_page_view");
     }
 
     @Override
@@ -170,17 +179,33 @@ public class StoreFragment extends BaseFragment implements OnSelectedListener<Pr
                 intent.putExtra("iapBuy", "coin");
                 startActivity(intent);
             } else {
-                storeViewModel.selectedItem.postValue(item);
+                storeViewModel.productLiveData.postValue(item);
 
                 if (item.tag == 3) {
-                    getMainActivity().sendEvent("sp_300coins_click");
+                    getMainActivity().logEvent("sp_300coins_click");
                 }
 
                 String credits = item.credits;
                 // The credits text is embedded in the event name: credits "500" gives
                 // "store_500coins_click". Tag 3 products also send "sp_300coins_click" before it.
-                getMainActivity().sendEvent(String.format("store_%scoins_click", credits));
+                getMainActivity().logEvent(String.format("store_%scoins_click", credits));
             }
         }
+    }
+
+    /**
+     * A subscription pick starts its billing flow; the profile id leads with the action, as the
+     * purchase report reads it back.
+     */
+    public void buySubscription(SubscribeItem item) {
+        if (item.skuDetail == null) {
+            Toast.makeText(getContext(), R.string.store_purchase_network_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        g_2.a builder = new g_2.a();
+        builder.b(item.skuDetail);
+        builder.a = FansApplication.userId + "_" + FansApplication.adId + "_" + FansApplication.instance.androidId;
+        builder.d = item.action + "_" + item.count + "_" + FansApplication.currentUser.getUsername();
+        billingClientLifecycle.launchBillingFlow(getActivity(), builder.a());
     }
 }

@@ -10,15 +10,16 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 /**
- * Shows numbers driven by a ValueAnimator. When an animation ends, animationState goes back to 0
- * and lastValue is set to targetValue.
+ * Shows numbers driven by a ValueAnimator. When an animation ends, state goes back to 0
+ * and fromNumber is set to toNumber.
  */
 public class RiseNumberTextView extends AppCompatTextView {
 
-    public float targetValue;
-    public float lastValue;
+    public float toNumber;
+    public float fromNumber;
     public DecimalFormat decimalFormat;
-    public int animationState = 0;
+    public int state = 0;
+    public int numberType;
     public long duration = 1000l;
     public String pattern = "##0";
     public int decimalPlaces = 2;
@@ -37,17 +38,17 @@ public class RiseNumberTextView extends AppCompatTextView {
         decimalFormat.applyPattern(format);
         return decimalFormat;
     }
-    public void onAnimationUpdate(ValueAnimator animation) {
+    public void onFloatUpdate(ValueAnimator animation) {
         setText(createFormatter(","+pattern)
                 .format(Double.parseDouble(animation.getAnimatedValue().toString())));
-        if (animation.getAnimatedValue().toString().equalsIgnoreCase(String.valueOf(targetValue))) {
-            setText(createFormatter(","+pattern).format(targetValue));
+        if (animation.getAnimatedValue().toString().equalsIgnoreCase(String.valueOf(toNumber))) {
+            setText(createFormatter(","+pattern).format(toNumber));
         }
         // A fraction of 1 marks the end of the run, so the next animation starts from the reached
         // target.
         if (animation.getAnimatedFraction() >= 1) {
-            animationState = 0;
-            lastValue = targetValue;
+            state = 0;
+            fromNumber = toNumber;
         }
     }
 
@@ -62,11 +63,11 @@ public class RiseNumberTextView extends AppCompatTextView {
     /**
      * Shows the raw animated value with no grouping or rounding.
      */
-    public void onTextAnimationUpdate(ValueAnimator animation) {
+    public void onIntUpdate(ValueAnimator animation) {
         setText(animation.getAnimatedValue().toString());
         if (animation.getAnimatedFraction() >= 1) {
-            animationState = 0;
-            lastValue = targetValue;
+            state = 0;
+            fromNumber = toNumber;
         }
     }
 

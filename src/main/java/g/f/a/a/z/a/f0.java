@@ -1,0 +1,21 @@
+package g.f.a.a.z.a;
+
+import com.obnotro.tiktok.fans.ui.activity.PayActivity;
+
+/**
+ * Shows the new coin balance in the pay screen's coin text.
+ */
+public class f0 implements Runnable {
+    public final PayActivity activity;
+    public final Integer coins;
+
+    public f0(PayActivity activity, Integer coins) {
+        this.activity = activity;
+        this.coins = coins;
+    }
+
+    @Override
+    public void run() {
+        activity.coinsText.setText(String.valueOf(coins));
+    }
+}

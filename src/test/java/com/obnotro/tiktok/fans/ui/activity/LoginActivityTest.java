@@ -1,0 +1,200 @@
+package com.obnotro.tiktok.fans.ui.activity;
+
+import static com.obnotro.tiktok.fans.ui.splash.SplashActivityTest.await;
+import static com.obnotro.tiktok.fans.ui.splash.SplashActivityTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.obnotro.tiktok.fans.FansApplication;
+import com.obnotro.tiktok.fans.MainActivity;
+import com.obnotro.tiktok.fans.config.Config;
+import com.obnotro.tiktok.fans.config.RemoteConfig;
+import com.obnotro.tiktok.fans.domain.User;
+import com.obnotro.tiktok.fans.network.response.Result;
+import com.obnotro.tiktok.fans.ui.splash.SplashV2Activity;
+import com.tiktok.followers.likes.mania.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import server.FansServer;
+
+/** Sign-in (checks, lookup chain, profile, register, GDPR, exit), logout, web sign-in, follow look-ups. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private FansServer server;
+    private FansApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = FansServer.start(0);
+        app = FansApplication.instance;
+    }
+
+    @After
+    public void tearDown() {
+        RemoteConfig.config = new Config();
+        RemoteConfig.login = Arrays.asList("1", "2", "3");
+        server.stop();
+    }
+
+    /** A login screen whose config fetch has landed. */
+    private LoginActivity login() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        await(() -> app.getStringPref("config_json", null) != null);
+        return login;
+    }
+
+    private void signIn(LoginActivity login, String name) {
+        login.etUsername.setText(name);
+        login.findViewById(R.id.ivSignin).performClick();
+    }
+
+    private String toast(int id) {
+        return app.getString(id);
+    }
+
+    @Test
+    public void configFetchIsKeptForTheNextStart() throws Exception {
+        login();
+        RemoteConfig.config = new Config();
+        RemoteConfig.loadLatestConfig();
+        assertEquals(3, RemoteConfig.config.getSafeClickCount());
+    }
+
+    @Test
+    public void shortOrEmptyNamesAreRefusedWithoutALookup() throws Exception {
+        LoginActivity login = login();
+        signIn(login, "  ");
+        assertEquals(toast(R.string.login_user_empty), ShadowToast.getTextOfLatestToast());
+        signIn(login, " abc ");
+        assertEquals(toast(R.string.login_user_error), ShadowToast.getTextOfLatestToast());
+        assertNull(login.loginViewModel.stepLiveData.getValue());
+    }
+
+    @Test
+    public void foundUserIsShownAndContinueRegistersAndOpensMain() throws Exception {
+        LoginActivity login = login();
+        signIn(login, "alice");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("alice", ((TextView) dialog.findViewById(R.id.tvUserName)).getText().toString());
+        dialog.findViewById(R.id.tvCancel).performClick();
+        assertFalse(dialog.isShowing());
+
+        signIn(login, "alice");
+        await(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        await(() -> login.isFinishing());
+        assertEquals(MainActivity.class, next(login));
+        assertTrue(app.prefs.getBoolean("is_login", false));
+        assertEquals("alice", app.loadUser().getUsername());
+        assertEquals(server.account("alice"), app.prefs.getInt("userid", 0));
+        assertEquals(100, app.prefs.getInt("credits", 0));
+    }
+
+    private int request(String path) {
+        List<String> seen = server.requests();
+        for (int i = seen.size() - 1; i >= 0; i--) {
+            if (seen.get(i).contains(path)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void lookupChainFollowsTheConfiguredWaysAndEndsInAnError() throws Exception {
+        LoginActivity login = login();
+        RemoteConfig.login = Arrays.asList("3", "2", "1");
+        signIn(login, "nobody");
+        await(() -> toast(R.string.login_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(request("/app/user") < request("/api/getTikUser"));
+        assertTrue(request("/api/getTikUser") < request("/api/user/detail"));
+        assertEquals(1, login.loginViewModel.errorState);
+
+        RemoteConfig.login = Arrays.asList("2");
+        signIn(login, "carol");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        RemoteConfig.login = Arrays.asList("9");
+        ShadowToast.reset();
+        signIn(login, "carol");
+        await(() -> toast(R.string.login_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void gdprChoiceIsStoredAndBackTwiceOpensTheExitScreen() throws Exception {
+        RemoteConfig.config = new Gson().fromJson("{\"enableGDPR\":true}", Config.class);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivNegativeButton).performClick();
+        assertEquals("2", app.getStringPref("showed_gdpr", null));
+        login.showGdprDialog();
+        login.privacyDialog.findViewById(R.id.ivPositiveButton).performClick();
+        assertEquals("1", app.getStringPref("showed_gdpr", null));
+
+        login.onBackPressed();
+        assertEquals(toast(R.string.back_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        login.onBackPressed();
+        assertEquals(SplashV2Activity.class, next(login));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void logoutForgetsTheUserAndReturnsToLogin() throws Exception {
+        app.saveUser(new Gson().fromJson("{\"username\":\"alice\",\"fans\":12}", User.class));
+        app.putPref("is_login", Boolean.TRUE);
+        LogoutActivity logout = Robolectric.buildActivity(LogoutActivity.class).setup().get();
+        assertEquals("alice", ((TextView) logout.findViewById(R.id.tvUserName)).getText().toString());
+        logout.findViewById(R.id.tvLogout).performClick();
+        assertEquals(LoginActivity.class, next(logout));
+        assertNull(app.loadUser());
+        assertFalse(app.prefs.getBoolean("is_login", false));
+    }
+
+    @Test
+    public void webSignInKeepsTheSiteCookieOrSaysItWasRefused() throws Exception {
+        MyLoginActivity web = Robolectric.buildActivity(MyLoginActivity.class).setup().get();
+        web.etUsername.setText("nobody");
+        web.findViewById(R.id.ivSignin).performClick();
+        await(() -> toast(R.string.weblogin_refused).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(app.getStringPref("login_type", null));
+
+        web.etUsername.setText("alice");
+        web.findViewById(R.id.ivSignin).performClick();
+        await(() -> web.isFinishing());
+        assertEquals("web", app.getStringPref("login_type", null));
+        assertTrue(app.getStringPref("t_Cookies", "").startsWith("sessionid="));
+    }
+
+    @Test
+    public void followLookupsPostTheSiteProfile() throws Exception {
+        GetUserViewModel model = new GetUserViewModel();
+        model.followWithWeb("carol");
+        await(() -> model.resultLiveData.getValue() != null);
+        assertEquals("carol", ((User) model.resultLiveData.getValue().getData()).getUsername());
+        app.setCurrentUser(new Gson().fromJson("{\"username\":\"bob\"}", User.class));
+        model.followWithApi();
+        await(() -> model.resultLiveData.getValue().getData() != null
+                && "bob".equals(((User) model.resultLiveData.getValue().getData()).getUsername()));
+        server.removeSiteUser("dave");
+        model.followWithPrivate("dave");
+        await(() -> model.resultLiveData.getValue().getCode() == 1101);
+    }
+}

@@ -1,0 +1,87 @@
+package com.obnotro.tiktok.fans.ui.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnotro.tiktok.fans.FansApplication;
+import com.obnotro.tiktok.fans.MainActivity;
+import com.obnotro.tiktok.fans.config.RemoteConfig;
+import com.obnotro.tiktok.fans.ui.activity.LuckyActivity;
+import com.obnotro.tiktok.fans.ui.activity.PayActivity;
+import com.tiktok.followers.likes.mania.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import g.a.a.a.BillingStandIn;
+
+/** The Store tab in the main screen: coin products, PayPal route, subscriptions, once-buy, banner. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreFragmentTest extends StoreSession {
+    private MainActivity main;
+    private StoreFragment store;
+
+    @Before
+    public void openStore() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectTab(3);
+        idle();
+        store = (StoreFragment) main.getSupportFragmentManager().findFragmentByTag("tab3");
+    }
+
+    private RecyclerView products() {
+        return (RecyclerView) store.productFragment.getView();
+    }
+
+    @Test
+    public void coinTapStaysUnpaidUntilATestMakesThePurchase() throws Exception {
+        int before = server.credits("bob");
+        assertEquals("coins_100_1.0.0", store.productFragment.adapter.items.get(1).productId);
+        tap(products(), 1);
+        Thread.sleep(300);
+        idle();
+        assertEquals(before, server.credits("bob"));
+
+        BillingStandIn.approveNextPurchase();
+        tap(products(), 1);
+        await(() -> FansApplication.coins == before + 100);
+        assertEquals(before + 100, server.credits("bob"));
+        assertEquals(String.valueOf(before + 100), store.tvCoins.getText().toString());
+    }
+
+    @Test
+    public void subscriptionPickStartsItsPurchase() {
+        BillingStandIn owned = new BillingStandIn(main, (code, purchases) -> { });
+        BillingStandIn.approveNextPurchase();
+        tap(store.getView().findViewById(R.id.subscribeFragment), 0);
+        assertEquals("vip_week_1.0.0", owned.queryPurchases().get(0).g());
+        assertEquals("12_100_bob", owned.queryPurchases().get(0).a().b);
+        owned.endConnection();
+    }
+
+    @Test
+    public void onceBuyDroppedOnceBoughtPayPalRouteAndBanner() {
+        assertEquals(3, store.productFragment.adapter.items.get(0).tag);
+        app.putPref("once_buy", "1");
+        store.onResume();
+        assertEquals("coins_100_1.0.0", store.productFragment.adapter.items.get(0).productId);
+
+        RemoteConfig.pay.add("PayPal");
+        tap(products(), 0);
+        Intent pay = shadowOf(main).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("coins_100_1.0.0", pay.getStringExtra("productId"));
+        assertEquals("coin", pay.getStringExtra("iapBuy"));
+
+        store.getView().findViewById(R.id.luck_banner).performClick();
+        assertEquals(LuckyActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,67 @@
+package com.obnotro.tiktok.fans.ui.store;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.obnotro.tiktok.fans.FansApplication;
+import com.obnotro.tiktok.fans.config.RemoteConfig;
+import com.obnotro.tiktok.fans.domain.User;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import g.a.a.a.BillingStandIn;
+import server.FansServer;
+
+/** Base of the store-area tests: a fresh server, bob signed in, Google Pay only, no approved purchase. */
+public abstract class StoreSession {
+    protected FansServer server;
+    protected final FansApplication app = FansApplication.instance;
+
+    @Before
+    public void signIn() throws Exception {
+        server = FansServer.start(0);
+        BillingStandIn.reset();
+        RemoteConfig.pay = new ArrayList<>(Arrays.asList("GPay"));
+        app.saveUser(new Gson().fromJson("{\"username\":\"bob\",\"uid\":\"u2\"}", User.class));
+        FansApplication.userId = server.account("bob");
+        app.putPref("userid", FansApplication.userId);
+        app.setCoins(server.credits("bob"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Up to 5 s for background callbacks and what they post to the UI thread. */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    protected static void tap(RecyclerView list, int position) {
+        int spec = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
+        list.measure(spec, spec);
+        list.layout(0, 0, 800, 800);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+}

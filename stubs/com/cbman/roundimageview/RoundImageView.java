@@ -1,0 +1,44 @@
+// Stand-in for RoundImageView (com.cbman:roundimageview, gone with bintray, not served here): an
+// ImageView clipped to its display type through the view outline. The nested enum keeps the
+// obfuscated name `a` (DisplayType) the app's code uses.
+package com.cbman.roundimageview;
+
+import android.content.Context;
+import android.graphics.Outline;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+import android.widget.ImageView;
+
+public class RoundImageView extends ImageView {
+    public enum a { NORMAL, CIRCLE, ROUND_RECT }
+
+    private a displayType = a.NORMAL;
+
+    public RoundImageView(Context context) {
+        this(context, null);
+    }
+
+    public RoundImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                int w = view.getWidth(), h = view.getHeight(), d = Math.min(w, h);
+                if (displayType == a.CIRCLE) {
+                    outline.setOval((w - d) / 2, (h - d) / 2, (w + d) / 2, (h + d) / 2);
+                } else {
+                    float radius = displayType == a.ROUND_RECT ? 8 * getResources().getDisplayMetrics().density : 0;
+                    outline.setRoundRect(0, 0, w, h, radius);
+                }
+            }
+        });
+    }
+
+    /** setDisplayType(DisplayType) */
+    public void setDisplayType(a type) {
+        displayType = type;
+        setClipToOutline(type != a.NORMAL);
+        invalidateOutline();
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Google Mobile Ads (play-services-ads 19.x, not served here).
+// Initialisation has nothing to start: it reports completion, with no mediation adapters, on the main Looper.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+import java.util.Collections;
+import java.util.Map;
+
+public class MobileAds {
+    public static void initialize(Context context, final OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onInitializationComplete(new InitializationStatus() {
+                    @Override
+                    public Map<String, AdapterStatus> getAdapterStatusMap() {
+                        return Collections.emptyMap();
+                    }
+                });
+            }
+        });
+    }
+}
