@@ -177,7 +177,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
-        // Runs one login attempt per posted value. An empty result from resultLiveData posts loginWay
+        // Runs one login attempt per posted value. An empty result (resultLiveData) posts loginWay
         // again, so attempts continue until a user comes back or the chain ends in showError.
         loginViewModel.stepLiveData.observe(this, integer -> {
 
@@ -213,14 +213,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     loginViewModel.loginFallback(inputName);
                     break;
                 default:
-                    way = 0;
+                    integer = 0;
                     showError();
                     break;
             }
 
-            // The next attempt is derived from the method just used, not from the attempt index.
-            // After an unknown method, way 0 makes the next attempt 1.
-            loginWay = way + 1;
+            // The next attempt follows the attempt index, not the method just used.
+            // After an unknown method, attempt 0 makes the next attempt 1.
+            loginWay = integer + 1;
         });
 
         loginViewModel.resultLiveData.observe(this, new Observer() {

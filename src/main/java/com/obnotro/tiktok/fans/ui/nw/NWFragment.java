@@ -82,6 +82,7 @@ public class NWFragment extends Fragment {
         creditsModel = new ViewModelProvider(this).get(CreditsModel.class);
         creditsModel.credits.observe(getViewLifecycleOwner(), credits -> {
             creditsView.setText(String.valueOf(credits));
+            FansApplication.instance.setCoins(credits);
             UserLifecycle.instance.statusLiveData.setValue(credits);
         });
         submitButton.setOnClickListener(v -> submit());

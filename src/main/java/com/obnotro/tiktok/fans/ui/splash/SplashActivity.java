@@ -230,8 +230,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * The launch interstitial's listener: it keeps the splash screen for the jump timer and
-     * navigation.
+     * The launch interstitial's listener; SplashJumpTimer reaches the splash screen through it.
      */
     public static class JumpTask extends AdListener {
         public final SplashActivity splashActivity;

@@ -16,7 +16,6 @@ import com.obnotro.tiktok.fans.MainActivity;
 import com.obnotro.tiktok.fans.config.Config;
 import com.obnotro.tiktok.fans.config.RemoteConfig;
 import com.obnotro.tiktok.fans.domain.User;
-import com.obnotro.tiktok.fans.network.response.Result;
 import com.obnotro.tiktok.fans.ui.splash.SplashV2Activity;
 import com.tiktok.followers.likes.mania.R;
 
@@ -29,8 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import server.FansServer;
 
@@ -39,18 +41,26 @@ import server.FansServer;
 public class LoginActivityTest {
     private FansServer server;
     private FansApplication app;
+    /** The config fetch fills RemoteConfig's statics, which outlive the test: put them back. */
+    private final Map<Field, Object> saved = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
+        for (Field f : RemoteConfig.class.getFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                saved.put(f, f.get(null));
+            }
+        }
         server = FansServer.start(0);
         app = FansApplication.instance;
     }
 
     @After
-    public void tearDown() {
-        RemoteConfig.config = new Config();
-        RemoteConfig.login = Arrays.asList("1", "2", "3");
+    public void tearDown() throws Exception {
         server.stop();
+        for (Map.Entry<Field, Object> e : saved.entrySet()) {
+            e.getKey().set(null, e.getValue());
+        }
     }
 
     /** A login screen whose config fetch has landed. */
@@ -65,25 +75,21 @@ public class LoginActivityTest {
         login.findViewById(R.id.ivSignin).performClick();
     }
 
-    private String toast(int id) {
-        return app.getString(id);
-    }
-
     @Test
     public void configFetchIsKeptForTheNextStart() throws Exception {
         login();
         RemoteConfig.config = new Config();
         RemoteConfig.loadLatestConfig();
-        assertEquals(3, RemoteConfig.config.getSafeClickCount());
+        assertEquals(600, RemoteConfig.config.getPromoteInterval());
     }
 
     @Test
     public void shortOrEmptyNamesAreRefusedWithoutALookup() throws Exception {
         LoginActivity login = login();
         signIn(login, "  ");
-        assertEquals(toast(R.string.login_user_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.login_user_empty), ShadowToast.getTextOfLatestToast());
         signIn(login, " abc ");
-        assertEquals(toast(R.string.login_user_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.login_user_error), ShadowToast.getTextOfLatestToast());
         assertNull(login.loginViewModel.stepLiveData.getValue());
     }
 
@@ -108,24 +114,15 @@ public class LoginActivityTest {
         assertEquals(100, app.prefs.getInt("credits", 0));
     }
 
-    private int request(String path) {
-        List<String> seen = server.requests();
-        for (int i = seen.size() - 1; i >= 0; i--) {
-            if (seen.get(i).contains(path)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void lookupChainFollowsTheConfiguredWaysAndEndsInAnError() throws Exception {
         LoginActivity login = login();
         RemoteConfig.login = Arrays.asList("3", "2", "1");
         signIn(login, "nobody");
-        await(() -> toast(R.string.login_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(request("/app/user") < request("/api/getTikUser"));
-        assertTrue(request("/api/getTikUser") < request("/api/user/detail"));
+        await(() -> app.getString(R.string.login_error).equals(ShadowToast.getTextOfLatestToast()));
+        String log = String.join("\n", server.requests());
+        assertTrue(log.lastIndexOf("/app/user") < log.lastIndexOf("/api/getTikUser"));
+        assertTrue(log.lastIndexOf("/api/getTikUser") < log.lastIndexOf("/api/user/detail"));
         assertEquals(1, login.loginViewModel.errorState);
 
         RemoteConfig.login = Arrays.asList("2");
@@ -135,11 +132,12 @@ public class LoginActivityTest {
         RemoteConfig.login = Arrays.asList("9");
         ShadowToast.reset();
         signIn(login, "carol");
-        await(() -> toast(R.string.login_error).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> app.getString(R.string.login_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void gdprChoiceIsStoredAndBackTwiceOpensTheExitScreen() throws Exception {
+        server.stop(); // no config fetch to replace this one
         RemoteConfig.config = new Gson().fromJson("{\"enableGDPR\":true}", Config.class);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.ivNegativeButton).performClick();
@@ -149,7 +147,7 @@ public class LoginActivityTest {
         assertEquals("1", app.getStringPref("showed_gdpr", null));
 
         login.onBackPressed();
-        assertEquals(toast(R.string.back_exit), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.back_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         login.onBackPressed();
         assertEquals(SplashV2Activity.class, next(login));
@@ -173,7 +171,7 @@ public class LoginActivityTest {
         MyLoginActivity web = Robolectric.buildActivity(MyLoginActivity.class).setup().get();
         web.etUsername.setText("nobody");
         web.findViewById(R.id.ivSignin).performClick();
-        await(() -> toast(R.string.weblogin_refused).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> app.getString(R.string.weblogin_refused).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(app.getStringPref("login_type", null));
 
         web.etUsername.setText("alice");

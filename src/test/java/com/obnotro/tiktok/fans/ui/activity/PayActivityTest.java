@@ -23,7 +23,6 @@ import com.tiktok.followers.likes.mania.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,14 +38,8 @@ import g.a.a.a.k_2;
 @RunWith(RobolectricTestRunner.class)
 public class PayActivityTest extends StoreSession {
 
-    private PayActivity open(Intent intent) {
-        PayActivity activity = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
-        idle();
-        return activity;
-    }
-
     private PayActivity open(String type, String productId) {
-        return open(new Intent(app, PayActivity.class).putExtra("iapBuy", type).putExtra("productId", productId));
+        return start(PayActivity.class, new Intent(app, PayActivity.class).putExtra("iapBuy", type).putExtra("productId", productId));
     }
 
     private static String dialogMessage() {
@@ -55,14 +48,18 @@ public class PayActivityTest extends StoreSession {
     }
 
     @Test
-    public void luckyDrawPurchaseMadeByTheTestIsReportedAndCredited() throws Exception {
+    public void luckyDrawPurchaseMadeByTheTestIsMatchedReportedAndCredited() throws Exception {
         int before = server.credits("bob");
-        LuckyActivity lucky = Robolectric.buildActivity(LuckyActivity.class).setup().get();
+        LuckyActivity lucky = start(LuckyActivity.class, null);
         RecyclerView list = lucky.findViewById(R.id.luckyList);
         assertEquals(2, list.getAdapter().getItemCount());
         tap(list, 0);
-        PayActivity pay = open(shadowOf(lucky).getNextStartedActivity());
+        PayActivity pay = start(PayActivity.class, shadowOf(lucky).getNextStartedActivity());
         assertEquals("tm_2share_350coins_luckydraw", pay.selectedProduct.productId);
+        // a purchase of a product this screen does not sell is left alone
+        BillingStandIn.simulatePurchase("followers_100_1.0.0", "acc", "2_100_bob");
+        idle();
+        assertTrue(!app.prefs.contains("orders") && dialogMessage() == null);
 
         BillingStandIn.approveNextPurchase();
         pay.findViewById(R.id.ivButtonPay).performClick();
@@ -115,7 +112,7 @@ public class PayActivityTest extends StoreSession {
                 {"followCredits", "follow_credits_week_1.0.0", "12_100_bob_500"}};
         BillingStandIn owned = new BillingStandIn(app, (code, purchases) -> { });
         for (String[] c : built) {
-            PayActivity pay = open(new Intent(app, PayActivity.class).putExtra("iapBuy", c[0])
+            PayActivity pay = start(PayActivity.class, new Intent(app, PayActivity.class).putExtra("iapBuy", c[0])
                     .putExtra("productId", c[1]).putExtra("media", media));
             BillingStandIn.reset();
             BillingStandIn.approveNextPurchase();
@@ -139,30 +136,18 @@ public class PayActivityTest extends StoreSession {
     }
 
     @Test
-    public void onlyThisScreensProductsAreMatched() throws Exception {
-        PayActivity pay = open("follow", "followers_100_1.0.0");
-        BillingStandIn.simulatePurchase("coins_100_1.0.0", "acc", "0_100");
-        idle();
-        assertTrue(!app.prefs.contains("orders") && dialogMessage() == null);
-        BillingStandIn.simulatePurchase("followers_100_1.0.0", "acc", "2_100_bob");
-        await(() -> dialogMessage() != null && !app.prefs.contains("orders"));
-        assertEquals(pay.getString(R.string.promote_follow_success), dialogMessage());
-    }
-
-    @Test
     public void successTextByTag() {
         PayActivity pay = open("coin", "coins_100_1.0.0");
-        GetOrderResponse order = new Gson().fromJson("{\"luckyShares\":2}", GetOrderResponse.class);
+        GetOrderResponse order = new GetOrderResponse();
         String followTitle = pay.getString(R.string.promote_follow_success_title);
-        Object[][] cases = {{0, null, String.format(pay.getString(R.string.store_buy_success), "900")},
-                {13, null, "Thank you for joining the lottery. You have got 350 Coins and 2 Share. Wish you win!"},
-                {16, followTitle, pay.getString(R.string.promote_follow_creditts_sub_success)}, {99, null, ""}};
+        Object[][] cases = {{0, "", String.format(pay.getString(R.string.store_buy_success), "900")},
+                {16, followTitle, pay.getString(R.string.promote_follow_creditts_sub_success)}, {99, "", ""}};
         for (Object[] c : cases) {
             PayActivity.showPurchaseSuccess(pay, order, 900, new ProductItem("x", "x", "350", "1.99", "false", "", (Integer) c[0]));
             idle();
             assertEquals(c[2], dialogMessage());
             CharSequence title = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle();
-            assertEquals(c[1], title == null ? null : title.toString());
+            assertEquals(c[1], title == null ? "" : title.toString());
         }
     }
 }

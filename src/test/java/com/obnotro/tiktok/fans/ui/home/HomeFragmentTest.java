@@ -23,6 +23,7 @@ import com.obnotro.tiktok.fans.config.RemoteConfig;
 import com.obnotro.tiktok.fans.domain.Media;
 import com.obnotro.tiktok.fans.domain.User;
 import com.obnotro.tiktok.fans.network.response.Result;
+import com.obnotro.tiktok.fans.ui.activity.LogoutActivity;
 import com.obnotro.tiktok.fans.user.UserLifecycle;
 import com.obnotro.tiktok.fans.utils.ActionResult;
 import com.obnotro.tiktok.fans.utils.GetUseResponse;
@@ -35,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -88,6 +91,7 @@ public class HomeFragmentTest {
   public void tearDown() {
     RemoteConfig.video = Arrays.asList("1", "2", "3");
     RemoteConfig.countDownWeight = new int[]{25, 50, 70, 80, 100};
+    RemoteConfig.homeInterPostion = new ArrayList<>();
     server.stop();
   }
 
@@ -189,6 +193,7 @@ public class HomeFragmentTest {
 
   @Test
   public void skipMovesOnAndKeepsTheButtonsFrozen() throws Exception {
+    RemoteConfig.homeInterPostion = Arrays.asList("1", "2");
     home.skipButton.performClick();
     assertFalse(home.skipButton.isEnabled());
     waitFor(() -> "@carol".equals(home.promoteUserName.getText().toString()));
@@ -198,6 +203,24 @@ public class HomeFragmentTest {
     assertTrue(home.doButton.isEnabled());
     assertTrue(home.skipButton.isEnabled());
     waitFor(() -> requests("api POST /api/feedback") == 1);
+    // the second skip shows the interstitial and the rewarded ad (positions "2")
+    home.skipButton.performClick();
+    idleFor(100);
+    assertTrue(logged("event ad_inter_imp"));
+    assertTrue(logged("event ad_rewards_skip"));
+  }
+
+  private static boolean logged(String event) {
+    return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.startsWith(event));
+  }
+
+  @Test
+  public void avatarOpensLogoutAndCoinsOpenTheStore() {
+    home.getView().findViewById(R.id.avatarImageView).performClick();
+    assertEquals(LogoutActivity.class.getName(),
+        shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    home.tvCoins.performClick();
+    assertEquals(3, main.tabLayout.getSelectedTabPosition());
   }
 
   @Test

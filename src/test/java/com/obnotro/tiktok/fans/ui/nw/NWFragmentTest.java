@@ -19,7 +19,6 @@ import com.tiktok.followers.likes.mania.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +37,7 @@ public class NWFragmentTest extends StoreSession {
 
     @Before
     public void openNw() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = start(MainActivity.class, null);
         main.selectTab(4);
         idle();
         nw = (NWFragment) main.getSupportFragmentManager().findFragmentByTag("tab4");

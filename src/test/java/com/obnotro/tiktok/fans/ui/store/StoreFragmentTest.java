@@ -17,7 +17,6 @@ import com.tiktok.followers.likes.mania.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import g.a.a.a.BillingStandIn;
@@ -30,7 +29,7 @@ public class StoreFragmentTest extends StoreSession {
 
     @Before
     public void openStore() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = start(MainActivity.class, null);
         main.selectTab(3);
         idle();
         store = (StoreFragment) main.getSupportFragmentManager().findFragmentByTag("tab3");
@@ -51,9 +50,9 @@ public class StoreFragmentTest extends StoreSession {
 
         BillingStandIn.approveNextPurchase();
         tap(products(), 1);
-        await(() -> FansApplication.coins == before + 100);
+        await(() -> String.valueOf(before + 100).equals(store.tvCoins.getText().toString()));
+        assertEquals(before + 100, FansApplication.coins);
         assertEquals(before + 100, server.credits("bob"));
-        assertEquals(String.valueOf(before + 100), store.tvCoins.getText().toString());
     }
 
     @Test
