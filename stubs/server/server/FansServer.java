@@ -50,10 +50,10 @@ public class FansServer {
             {"follow_100", 100, 1000, 0}};
     /** In-app products: group, productId, price, credits, action, count, followCount, tag. */
     static final Object[][] PRODUCTS = {
+            {"coin", "tm_sale_300coins_1.0.0", "0.99", 300, 0, 0, 0, 3},
             {"coin", "coins_100_1.0.0", "0.99", 100, 0, 0, 0, 0},
             {"coin", "coins_600_1.0.0", "4.99", 600, 0, 0, 0, 1},
             {"coin", "coins_1300_1.0.0", "9.99", 1300, 0, 0, 0, 2},
-            {"coin", "tm_sale_300coins_1.0.0", "0.99", 300, 0, 0, 0, 3},
             {"coin", "lucky_draw_1.0.0", "1.99", 200, 0, 0, 0, 13},
             {"extra", "tm_2share_350coins_luckydraw", "1.99", 350, 0, 0, 0, 13},
             {"extra", "tm_sp_200coins_1.0.0", "0.99", 200, 0, 0, 0, 1},

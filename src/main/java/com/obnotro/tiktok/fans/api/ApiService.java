@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -65,6 +66,29 @@ public class ApiService {
         site("/api/video?link=", tidOrLink, Media.class, callback);
     }
 
+    /**
+     * Sign-in on the site itself: onResponse gets a Result whose data is the session cookie, or
+     * null data with the site's HTTP status as code when it refuses.
+     */
+    public static void webLogin(String username, String password, RawCallback callback) {
+        EXECUTOR.execute(() -> {
+            Map<String, String> form = new LinkedHashMap<>();
+            form.put("username", username);
+            form.put("password", password);
+            int[] status = new int[1];
+            String[] cookie = new String[1];
+            try {
+                request(FansConfig.SITE_SERVICE + "/login", form, status, cookie);
+            } catch (Exception e) {
+                callback.onError(e);
+                return;
+            }
+            callback.onResponse(status[0] == 200 && cookie[0] != null
+                    ? new Result<>(ResultCode.SUCCESS, "ok", cookie[0].split(";")[0])
+                    : new Result<String>(status[0], "refused", null));
+        });
+    }
+
     private static void site(String path, String value, Class<?> type, RawCallback callback) {
         EXECUTOR.execute(() -> {
             Result<Object> result;
@@ -90,6 +114,11 @@ public class ApiService {
      * GET (form null) or form-encoded POST; returns the body and puts the HTTP status in status[0].
      */
     static String request(String url, Map<String, String> form, int[] status) throws IOException {
+        return request(url, form, status, null);
+    }
+
+    /** As above, and puts the Set-Cookie header in cookie[0] when cookie is given. */
+    static String request(String url, Map<String, String> form, int[] status, String[] cookie) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(20000);
@@ -113,6 +142,9 @@ public class ApiService {
                 }
             }
             status[0] = connection.getResponseCode();
+            if (cookie != null) {
+                cookie[0] = connection.getHeaderField("Set-Cookie");
+            }
             InputStream in = status[0] < 400 ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             if (in != null) {

@@ -296,6 +296,27 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     if (entity.getFollowCreditsSubProducts() != null) {
                         RemoteConfig.getIapFollowCreditsSubConfig = entity.getFollowCreditsSubProducts();
                     }
+                    if (entity.getLikeProducts() != null) {
+                        RemoteConfig.getIapLikesConfig = entity.getLikeProducts();
+                    }
+                    if (entity.getFollowProducts() != null) {
+                        RemoteConfig.getIapFollowConfig = entity.getFollowProducts();
+                    }
+                    if (entity.getSubscribeProducts() != null) {
+                        RemoteConfig.subscribeConfig = entity.getSubscribeProducts();
+                    }
+                    if (entity.getPay() != null) {
+                        RemoteConfig.pay = entity.getPay();
+                    }
+                    if (entity.getAds() != null) {
+                        RemoteConfig.ads = entity.getAds();
+                    }
+                    if (entity.getHomeInterPostion() != null) {
+                        RemoteConfig.homeInterPostion = entity.getHomeInterPostion();
+                    }
+                    if (entity.getHomeRewardsPostion() != null) {
+                        RemoteConfig.homeRewardsPostion = entity.getHomeRewardsPostion();
+                    }
                     if (entity.getConfig() != null) {
                         RemoteConfig.config = entity.getConfig();
                     }

@@ -10,16 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.obnotro.tiktok.fans.FansApplication;
 import com.obnotro.tiktok.fans.api.ApiService;
-import com.obnotro.tiktok.fans.config.FansConfig;
 import com.obnotro.tiktok.fans.network.response.Result;
 import com.obnotro.tiktok.fans.utils.AppPref;
-import com.obnotro.tiktok.fans.utils.ResultCode;
 import com.tiktok.followers.likes.mania.R;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Sign-in on the video site itself (Home asks for it when the config enables web login). The
@@ -51,7 +44,7 @@ public class MyLoginActivity extends AppCompatActivity implements View.OnClickLi
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
-        webLogin(etUsername.getText().toString().trim(), etPassword.getText().toString(),
+        ApiService.webLogin(etUsername.getText().toString().trim(), etPassword.getText().toString(),
                 new ApiService.RawCallback() {
                     @Override
                     public void onError(Exception e) {
@@ -70,36 +63,6 @@ public class MyLoginActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     }
                 });
-    }
-
-    /**
-     * POSTs the sign-in form to the site's /login on a background thread; onResponse gets a Result
-     * whose data is the session cookie (null when the site refuses, code = its HTTP status).
-     */
-    static void webLogin(final String username, final String password,
-            final ApiService.RawCallback callback) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection)
-                            new URL(FansConfig.SITE_SERVICE + "/login").openConnection();
-                    connection.setDoOutput(true);
-                    try (OutputStream out = connection.getOutputStream()) {
-                        out.write(("username=" + URLEncoder.encode(username, "UTF-8") + "&password="
-                                + URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
-                    }
-                    int status = connection.getResponseCode();
-                    String cookie = connection.getHeaderField("Set-Cookie");
-                    connection.disconnect();
-                    callback.onResponse(status == 200 && cookie != null
-                            ? new Result<>(ResultCode.SUCCESS, "ok", cookie.split(";")[0])
-                            : new Result<String>(status, "refused", null));
-                } catch (Exception e) {
-                    callback.onError(e);
-                }
-            }
-        }).start();
     }
 
     private void showRefused(final String msg) {
