@@ -130,7 +130,7 @@ public class FansServer {
     int nextId = 1000, nextPromotion = 1, lockAfter = 30, lockSeconds = 1200;
     long nextItem = 7100000001L, clockOffset;
     HttpServer api, web;
-    String apiUrl, siteUrl;
+    String apiUrl, siteUrl, upgradeUrl;
 
     // ---------------------------------------------------------------- start, stop, test helpers
 
@@ -271,6 +271,11 @@ public class FansServer {
 
     public synchronized void advance(long millis) {
         clockOffset += millis;
+    }
+
+    /** A newer app version at url (null: none): the config then asks for the upgrade. */
+    public synchronized void setUpgrade(String url) {
+        upgradeUrl = url;
     }
 
     public synchronized void setLock(int afterActions, int seconds) {
@@ -472,8 +477,6 @@ public class FansServer {
             po.productId = (String) prod[1];
             po.params = p;
             return html(200, "<h1>PayPal</h1><p>Pay $" + prod[2] + " for " + prod[1] + "</p><p>Order " + p.get("preOrderId") + ": waiting for payment</p>");
-        } else if (path.equals("/test/markPaid")) {
-            return json(200, map("paid", markPaid(p.get("orderId"))));
         } else if (!path.startsWith("/api/")) {
             return html(404, "not found");
         }
@@ -570,7 +573,7 @@ public class FansServer {
 
     static Map<String, Object> userResponse(Account a) {
         return map("id", a.id, "credits", a.credits, "vip", a.vip, "likeOnce", a.likeOnce, "followOnce", a.followOnce,
-                "rateUs", false, "showReview", false, "oneOnlyProduct", a.onceBought ? 1 : 0);
+                "oneOnlyProduct", a.onceBought ? 1 : 0);
     }
 
     static Map<String, Object> orderResponse(Account a, int delta, int processed) {
@@ -593,8 +596,8 @@ public class FansServer {
                     "count", i[5], "followCount", i[6], "tag", i[7], "discount", "false", "discountPercent", ""));
         }
         List<String> ways = Arrays.asList("1", "2", "3");
-        return map("time", now() / 1000, "mustUpgrade", false, "upgradeTitle", "New version",
-                "upgradeContent", "A new version is ready.", "upgradeUrl", siteUrl() + "/app",
+        return map("time", now() / 1000, "mustUpgrade", upgradeUrl != null, "upgradeUrl", upgradeUrl,
+                "upgradeTitle", "New version", "upgradeContent", "Please update the app to go on.",
                 "login", ways, "videoCheck", Arrays.asList("3", "2", "1", "4"), "userCheck", ways,
                 "likes", likes, "follows", follows, "products", groups.get("coin"), "likeProducts", groups.get("like"),
                 "followProducts", groups.get("follow"), "likeFollowProducts", groups.get("likeFollow"),
@@ -602,9 +605,7 @@ public class FansServer {
                 "homeOnSale", true, "countDownWeight", Arrays.asList(25, 50, 70, 80, 100), "pay", Arrays.asList("GPay", "PayPal"),
                 "homeRewardsPostion", Arrays.asList("2", "8", "15"), "homeInterPostion", Arrays.asList("5"), "showRateUs", false,
                 "config", map("enableGDPR", false, "enableWebLogin", false, "showH5Game", false, "showGameZop", false,
-                        "promoteInterval", 600, "cardWindow", 10, "loginAfterDay", 3, "safeClickCount", -1,
-                        "h5GameWebURL", siteUrl() + "/game", "h5GameIconURL", siteUrl() + "/img/game.png",
-                        "gamezopWebURL", siteUrl() + "/game"));
+                        "promoteInterval", 600, "cardWindow", 10, "loginAfterDay", 3, "safeClickCount", -1));
     }
 
     Map<String, Object> media(Account me, String ids) {

@@ -1,5 +1,5 @@
 // Stand-in for RoundImageView (com.cbman:roundimageview, gone with bintray, not served here): an
-// ImageView clipped to its display type through the view outline. The nested enum keeps the
+// ImageView that CIRCLE clips to a circle through the view outline. The nested enum keeps the
 // obfuscated name `a` (DisplayType) the app's code uses.
 package com.cbman.roundimageview;
 
@@ -11,13 +11,7 @@ import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 
 public class RoundImageView extends ImageView {
-    public enum a { NORMAL, CIRCLE, ROUND_RECT }
-
-    private a displayType = a.NORMAL;
-
-    public RoundImageView(Context context) {
-        this(context, null);
-    }
+    public enum a { NORMAL, CIRCLE }
 
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,20 +19,13 @@ public class RoundImageView extends ImageView {
             @Override
             public void getOutline(View view, Outline outline) {
                 int w = view.getWidth(), h = view.getHeight(), d = Math.min(w, h);
-                if (displayType == a.CIRCLE) {
-                    outline.setOval((w - d) / 2, (h - d) / 2, (w + d) / 2, (h + d) / 2);
-                } else {
-                    float radius = displayType == a.ROUND_RECT ? 8 * getResources().getDisplayMetrics().density : 0;
-                    outline.setRoundRect(0, 0, w, h, radius);
-                }
+                outline.setOval((w - d) / 2, (h - d) / 2, (w + d) / 2, (h + d) / 2);
             }
         });
     }
 
     /** setDisplayType(DisplayType) */
     public void setDisplayType(a type) {
-        displayType = type;
-        setClipToOutline(type != a.NORMAL);
-        invalidateOutline();
+        setClipToOutline(type == a.CIRCLE);
     }
 }

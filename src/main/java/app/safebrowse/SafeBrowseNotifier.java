@@ -44,12 +44,11 @@ public abstract class SafeBrowseNotifier {
 
   public abstract void onNotificationCreated(int id);
 
-  /** Posts the notification for response and returns its id. */
-  public int notify(SafeBrowseResponse response) {
+  /** Posts the notification for response. */
+  public void notify(SafeBrowseResponse response) {
     createNotificationChannel();
     int id = NEXT_ID.getAndIncrement();
     notificationManager.notify(id, getNotificationBuilder(response).build());
     onNotificationCreated(id);
-    return id;
   }
 }

@@ -22,7 +22,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BillingStandIn {
-    public static final int OK = 0, USER_CANCELED = 1, ITEM_NOT_OWNED = 8;
+    public static final int OK = 0, USER_CANCELED = 1;
 
     public interface Listener {
         /** purchases is null unless responseCode is OK. */
@@ -79,14 +79,12 @@ public class BillingStandIn {
         return new ArrayList<>(owned);
     }
 
-    public int consume(k_2 purchase) {
+    public void consume(k_2 purchase) {
         for (k_2 p : owned) {
             if (p.f().equals(purchase.f())) {
                 owned.remove(p);
-                return OK;
             }
         }
-        return ITEM_NOT_OWNED;
     }
 
     /** TEST-ONLY: the next launchBillingFlow completes with a purchase of its SKU and ids. */

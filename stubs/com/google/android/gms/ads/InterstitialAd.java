@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (play-services-ads 19.x, not served here).
-// Loads at once (isLoaded() is true right after loadAd; onAdLoaded is posted to the main Looper).
+// Loads at once (isLoaded() is true right after loadAd; with no ad unit id, onAdFailedToLoad is posted to the main Looper).
 // show() posts onAdOpened, onAdImpression, onAdClosed in that order; an ad shows once.
 package com.google.android.gms.ads;
 
@@ -30,12 +30,7 @@ public final class InterstitialAd {
         main.post(new Runnable() {
             @Override
             public void run() {
-                if (listener == null) {
-                    return;
-                }
-                if (loaded) {
-                    listener.onAdLoaded();
-                } else {
+                if (listener != null && !loaded) {
                     listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
                 }
             }

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.util.Log;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -23,7 +22,6 @@ import g.a.a.a.m_2;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * Process-wide session state: the signed-in user, coins, ids, the one preference file behind every
@@ -66,20 +64,11 @@ public class FansApplication extends Application {
         if (!prefs.contains(AppPref.FIRST_OPEN)) {
             putPref(AppPref.FIRST_OPEN, System.currentTimeMillis() / 1000);
         }
-        if (TextUtils.isEmpty(getStringPref(AppPref.INSTALLATION_ID, null))) {
-            putPref(AppPref.INSTALLATION_ID, UUID.randomUUID().toString());
-        }
-        adId = getStringPref(AppPref.AAID, null);
         coins = prefs.getInt(AppPref.CREDITS, 0);
         userId = prefs.getInt(AppPref.USER_ID, 0);
         lastSyncTime = prefs.getInt(AppPref.VIP, 0);
         currentUser = loadUser();
-        try {
-            RemoteConfig.loadLatestConfig();
-        } catch (RuntimeException e) {
-            // a stored config that no longer parses leaves the defaults in place
-            Log.w("FansApplication", "stored config not loaded", e);
-        }
+        RemoteConfig.loadLatestConfig();
     }
 
     /** Stores Boolean as boolean, Integer as int, Long as long and anything else as its text. */

@@ -86,13 +86,7 @@ public class MainActivity extends AppCompatActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        selectTab(savedInstanceState == null ? 0 : savedInstanceState.getInt("tab", 0));
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt("tab", currentTab);
+        selectTab(0);
     }
 
     public void selectTab(int index) {
@@ -159,12 +153,10 @@ public class MainActivity extends AppCompatActivity {
         lists.add(RemoteConfig.getIapLikesConfig);
         lists.add(RemoteConfig.getIapFollowConfig);
         lists.add(RemoteConfig.getIapLikeFollowConfig);
-        lists.add(RemoteConfig.getIapFollowCreditsSubConfig);
-        Map<String, m_2> subs = FansApplication.instance.cachedRequests;
         for (List<ProductItem> list : lists) {
             for (ProductItem item : list) {
                 if (item.productId.equals(productId)) {
-                    m_2 sku = skuDetailsMap.containsKey(productId) ? skuDetailsMap.get(productId) : subs.get(productId);
+                    m_2 sku = skuDetailsMap.get(productId);
                     if (sku != null) {
                         item.skuDetail = sku;
                     }

@@ -2,7 +2,6 @@ package com.obnotro.tiktok.fans;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,7 +62,6 @@ public class FansApplicationTest {
         assertEquals(350, FansApplication.coins);
         assertEquals(7, FansApplication.userId);
         assertEquals(2, FansApplication.lastSyncTime);
-        assertEquals("ad-1", FansApplication.adId);
         assertEquals(3, FansApplication.currentUser.getFans());
 
         app.clearUserData();
@@ -74,18 +72,15 @@ public class FansApplicationTest {
         assertEquals("ad-1", app.getStringPref("aaid", null));
     }
 
-    /** first_open (seconds, read with getLong by Home) and the installation id are set on the first start only. */
+    /** first_open (seconds, read with getLong by Home) is set on the first start only. */
     @Test
     public void firstStartIsRecordedOnce() {
         long first = app.prefs.getLong("first_open", -1);
         long now = System.currentTimeMillis() / 1000;
         assertTrue(first > now - 60 && first <= now);
-        String installation = app.getStringPref("Installation", null);
-        assertNotNull(installation);
 
         app.putPref("first_open", 5L);
         app.onCreate();
         assertEquals(5L, app.prefs.getLong("first_open", -1));
-        assertEquals(installation, app.getStringPref("Installation", null));
     }
 }

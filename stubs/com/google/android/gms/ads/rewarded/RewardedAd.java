@@ -1,6 +1,7 @@
 // Stand-in for Google Mobile Ads (play-services-ads 19.x, not served here).
-// Loads at once (isLoaded() is true right after loadAd; onRewardedAdLoaded is posted to the main
-// Looper). show() posts opened, the reward (RewardItem.DEFAULT_REWARD), closed in that order; an ad shows once.
+// Loads at once (isLoaded() is true right after loadAd, given an ad unit id; the app's load
+// callback overrides nothing, so none is called). show() posts opened, the reward
+// (RewardItem.DEFAULT_REWARD), closed in that order; an ad shows once.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -16,29 +17,18 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 public class RewardedAd {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final String adUnitId;
-    private ServerSideVerificationOptions options;
     private boolean loaded;
 
     public RewardedAd(Context context, String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
+    /** Only the real ad server would verify the reward with them. */
     public void setServerSideVerificationOptions(ServerSideVerificationOptions options) {
-        this.options = options;
     }
 
     public void loadAd(AdRequest request, final RewardedAdLoadCallback callback) {
         loaded = !TextUtils.isEmpty(adUnitId);
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (loaded) {
-                    callback.onRewardedAdLoaded();
-                } else {
-                    callback.onRewardedAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
-                }
-            }
-        });
     }
 
     public boolean isLoaded() {
@@ -52,7 +42,7 @@ public class RewardedAd {
             @Override
             public void run() {
                 if (!ready) {
-                    callback.onRewardedAdFailedToShow(new AdError(1, "The ad is not ready.", "com.google.android.gms.ads"));
+                    callback.onRewardedAdFailedToShow(new AdError());
                     return;
                 }
                 callback.onRewardedAdOpened();

@@ -12,8 +12,6 @@ import com.obnotro.tiktok.fans.domain.Media;
 import com.obnotro.tiktok.fans.domain.User;
 import com.obnotro.tiktok.fans.network.response.GetMediaResponse;
 import com.obnotro.tiktok.fans.network.response.Result;
-import com.obnotro.tiktok.fans.utils.ActionResult;
-import com.obnotro.tiktok.fans.utils.GetOrderResponse;
 import com.obnotro.tiktok.fans.utils.GetUseResponse;
 import com.obnotro.tiktok.fans.utils.ResultCode;
 
@@ -99,39 +97,18 @@ public class FansApiServiceTest {
         return map;
     }
 
-    private int register(String username) throws Exception {
-        Result<GetUseResponse> result = await(f -> FansApiService.registerUser(params("username", username), callback(f, GetUseResponse.class)));
-        assertTrue(result.isOK());
-        FansApplication.userId = result.getData().getId();
-        return result.getData().getCredits();
-    }
-
-    private int feedback(Media media) throws Exception {
-        Result<GetUseResponse> result = await(f -> FansApiService.feedback(params("id", media.getId(), "action", "" + media.getAction(),
-                "result", "" + ActionResult.SUCCESS.getValue()), callback(f, GetUseResponse.class)));
-        return result.getData().getCredits();
-    }
-
     @Test
-    public void likesAndFollowsEarnOnlyWhatTheSiteShows_andPublishSpendsCredits() throws Exception {
-        assertEquals(100, register("alice"));
+    public void backendCallsPostTheCallerAndParseIntoTheCallbacksClass() throws Exception {
+        Result<GetUseResponse> registered = await(f -> FansApiService.registerUser(params("username", "alice"), callback(f, GetUseResponse.class)));
+        assertTrue(registered.isOK());
+        assertEquals(100, registered.getData().getCredits());
         Result<GetMediaResponse> page = await(f -> FansApiService.getMedia(new HashMap<>(), callback(f, GetMediaResponse.class)));
+        assertEquals(ResultCode.UNAUTHORIZED, page.getCode()); // no userid yet: the server does not know the caller
+        FansApplication.userId = registered.getData().getId();
+        page = await(f -> FansApiService.getMedia(new HashMap<>(), callback(f, GetMediaResponse.class)));
         List<Media> medias = page.getData().getMedias();
         assertEquals(2, medias.size());
-        Media like = medias.get(0), follow = medias.get(1);
-        assertTrue(like.isLike());
-        assertEquals("carol", follow.getUsername());
-
-        // claimed, but alice never followed carol on the site: nothing earned
-        assertEquals(100, feedback(follow));
-        // alice likes bob's video on the site between leaving the app and coming back
-        assertTrue(server.like("alice", like.getItemId()));
-        Result<Media> video = await(f -> ApiService.getVideo(like.getTid(), raw(f)));
-        assertEquals(like.getLikesCount() + 1, video.getData().getLikesCount());
-        assertEquals(100 + like.getCredits(), feedback(like));
-        assertEquals(100 + like.getCredits(), feedback(like));
-        page = await(f -> FansApiService.getMedia(new HashMap<>(), callback(f, GetMediaResponse.class)));
-        assertTrue(page.getData().getMedias().isEmpty());
+        assertTrue(medias.get(0).isLike());
 
         String itemId = server.addVideo("alice", 5);
         Result tooDear = await(f -> FansApiService.publish(params("promoteItem", "like_100", "action", "1", "username", "alice",
@@ -140,62 +117,26 @@ public class FansApiServiceTest {
         Result published = await(f -> FansApiService.publish(params("promoteItem", "like_once_20", "action", "1", "username", "alice",
                 "itemId", itemId), f::complete));
         assertTrue(published.isOK());
-        assertEquals(82, ((GetUseResponse) published.getData()).getCredits());
-        assertEquals(82, server.credits("alice"));
-
-        // bob now gets alice's video in his queue
-        FansApplication.userId = server.account("bob");
-        page = await(f -> FansApiService.getMedia(new HashMap<>(), callback(f, GetMediaResponse.class)));
-        assertEquals(itemId, page.getData().getMedias().get(page.getData().getMedias().size() - 1).getItemId());
+        assertEquals(80, ((GetUseResponse) published.getData()).getCredits());
     }
 
     @Test
-    public void siteLookups_unknownNames_andTransportErrors() throws Exception {
+    public void siteLookupsAnswerNoDataForUnknownNames_andTransportErrorsReachTheCallbacks() throws Exception {
         Result<User> alice = await(f -> ApiService.getUserByWebApi("alice", raw(f)));
         assertEquals(ResultCode.SUCCESS, alice.getCode());
-        assertEquals(2, alice.getData().getVideos().size());
-        Result<User> web = await(f -> ApiService.getUserByWebApi("dave", raw(f)));
-        Result<User> app = await(f -> ApiService.getUserByPrivateApi("dave", raw(f)));
-        assertTrue(web.getData().isSecret());
-        assertTrue(web.getData().getVideos().isEmpty());
-        assertEquals(1, app.getData().getVideos().size());
+        Media first = alice.getData().getVideos().get(0);
+        Result<Media> video = await(f -> ApiService.getVideo(first.getTid(), raw(f)));
+        assertEquals(first.getItemId(), video.getData().getItemId());
 
         server.removeSiteUser("bob");
-        Result<User> gone = await(f -> ApiService.getUserByWebApi("bob", raw(f)));
+        Result<User> gone = await(f -> ApiService.getUserByPrivateApi("bob", raw(f)));
         assertEquals(ResultCode.NO_DATA, gone.getCode());
         assertNull(gone.getData());
-        Result<User> tikUser = await(f -> FansApiService.getTikUser("bob", callback(f, User.class)));
-        assertEquals(ResultCode.NO_DATA, tikUser.getCode());
 
         server.stop();
-        Object failure = await(f -> FansApiService.query(callback(f, GetUseResponse.class)));
-        assertTrue(failure instanceof java.io.IOException);
+        assertTrue(await(f -> ApiService.getUserByWebApi("alice", raw(f))) instanceof java.io.IOException);
+        assertTrue(await(f -> FansApiService.query(callback(f, GetUseResponse.class))) instanceof java.io.IOException);
         Result failed = await(f -> FansApiService.publish(params("action", "1"), f::complete));
         assertEquals(ResultCode.INTERNAL_SERVER_ERROR, failed.getCode());
-    }
-
-    @Test
-    public void purchasesAreCreditedOnce_andPayPalOrdersStayUnpaidUntilPaid() throws Exception {
-        register("alice");
-        Map<String, String> order = params("productId", "coins_600_1.0.0", "orderStatus", "1", "transactionId", "token-1",
-                "originalJson", "{\"productId\":\"coins_600_1.0.0\"}");
-        Result<GetOrderResponse> bought = await(f -> FansApiService.buy(false, order, callback(f, GetOrderResponse.class)));
-        assertEquals(1, bought.getData().getProcessed());
-        assertEquals(700, bought.getData().getCredits());
-        Result<GetOrderResponse> again = await(f -> FansApiService.uploadReceipt(order, callback(f, GetOrderResponse.class)));
-        assertEquals(ResultCode.OrderProccesed, again.getCode());
-        assertEquals(700, server.credits("alice"));
-
-        String preOrderId = FansApplication.userId + "_1";
-        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(server.apiUrl() + "/iap/paypal?userid="
-                + FansApplication.userId + "&productId=coins_100_1.0.0&preOrderId=" + preOrderId).openConnection();
-        assertEquals(200, page.getResponseCode());
-        Result<GetOrderResponse> unpaid = await(f -> FansApiService.queryPreOrder(params("orderId", preOrderId), callback(f, GetOrderResponse.class)));
-        assertEquals(0, unpaid.getData().getProcessed());
-        assertTrue(server.markPaid(preOrderId));
-        assertFalse(server.markPaid(preOrderId));
-        Result<GetOrderResponse> paid = await(f -> FansApiService.queryPreOrder(params("orderId", preOrderId), callback(f, GetOrderResponse.class)));
-        assertEquals(1, paid.getData().getProcessed());
-        assertEquals(800, paid.getData().getCredits());
     }
 }

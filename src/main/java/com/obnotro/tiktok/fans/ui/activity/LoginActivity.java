@@ -213,14 +213,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     loginViewModel.loginFallback(inputName);
                     break;
                 default:
-                    integer = 0;
+                    way = 0;
                     showError();
                     break;
             }
 
-            // The next attempt follows the attempt index, not the method just used.
-            // After an unknown method, attempt 0 makes the next attempt 1.
-            loginWay = integer + 1;
+            // The next attempt is derived from the method just used, not from the attempt index.
+            // After an unknown method, way 0 makes the next attempt 1.
+            loginWay = way + 1;
         });
 
         loginViewModel.resultLiveData.observe(this, new Observer() {

@@ -27,8 +27,7 @@ public class LogoutActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logout);
 
-        User user = FansApplication.currentUser != null
-                ? FansApplication.currentUser : FansApplication.instance.loadUser();
+        User user = FansApplication.currentUser;
         if (user != null) {
             ((TextView) findViewById(R.id.tvUserName)).setText(user.getUsername());
             ((TextView) findViewById(R.id.tvFollowers)).setText(Utils.convert(user.getFans()));

@@ -94,7 +94,7 @@ public class GetLikesAndFollowFragment extends BaseFragment {
                 Result value = (Result) result;
                 // Code 1101 shows a notice and stops the chain without posting another step.
                 if (value != null && value.getCode() == 1101) {
-                    Toast.makeText(getMainActivity(), getResources().getText(R.string.rename_username_notice), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getText(R.string.rename_username_notice), Toast.LENGTH_SHORT).show();
                 } else if(value != null && value.getData() != null) {
                     User user = (User) value.getData();
                     onUserLoaded(GetLikesAndFollowFragment.this, user);

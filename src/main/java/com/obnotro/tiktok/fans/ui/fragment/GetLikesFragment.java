@@ -94,7 +94,7 @@ public class GetLikesFragment extends BaseFragment {
             // Code 1101 ends the chain: it neither publishes nor posts a next state.
             if (result != null && result.getCode() == 1101) {
                 // username change
-                Toast.makeText(getMainActivity(), getResources().getText(R.string.rename_username_notice), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getText(R.string.rename_username_notice), Toast.LENGTH_SHORT).show();
             } else if (result != null && result.getData() != null) {
                 User user = (User) result.getData();
                 publishPromote(user);

@@ -3,6 +3,7 @@ package com.obnotro.tiktok.fans.ui.fragment;
 import android.view.View;
 
 import com.obnotro.tiktok.fans.FansApplication;
+import com.obnotro.tiktok.fans.utils.AppPref;
 
 /**
  * Button of the follow-success dialog: rebuilds the follower packs (the only-once rule may now
@@ -17,7 +18,7 @@ public class PromoteSuccessConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        boolean only = FansApplication.instance.getBooleanPref("follow_only_once", false);
+        boolean only = FansApplication.instance.getBooleanPref(AppPref.FOLLOW_ONLY_ONCE, false);
         fragment.adapter.items = fragment.buildItems(only);
         fragment.adapter.notifyDataSetChanged();
     }

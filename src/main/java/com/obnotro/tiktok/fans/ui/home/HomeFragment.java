@@ -857,8 +857,8 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
         followSuccessCount++;
       }
       successCount++;
+      // the server credits the same, so its answer below matches and the counter moves to it
       FansApplication.instance.setCoins(FansApplication.coins + media.getCredits());
-      userLifecycle.statusLiveData.postValue(FansApplication.coins);
       // Every everyShow-th success shows something, alternating by showType, which starts at 1.
       // Odd values show the combined rewarded ad and even values the once-buy dialog. The 5th
       // success shows the ad, the 10th the dialog, the 15th the ad again.
@@ -927,6 +927,7 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
           });
         }
         if (result == ActionResult.SUCCESS) {
+          userLifecycle.statusLiveData.postValue(response.getCredits());
           homeViewModel.refreshLiveData.postValue(true);
         }
       }
@@ -1238,6 +1239,10 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
           public void onSuccess(Object o) {
             Result result = (Result) o;
             if (result != null && result.isOK()) {
+              // the check-in's credits join the balance the next feedback is compared with
+              int credits = ((CheckinResponse) result.getData()).getCredits();
+              FansApplication.instance.setCoins(credits);
+              userLifecycle.statusLiveData.postValue(credits);
               getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -4,13 +4,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
@@ -91,10 +89,6 @@ public class NWFragment extends Fragment {
 
     public void submit() {
         final String link = linkView.getText().toString().trim();
-        if (TextUtils.isEmpty(link)) {
-            Toast.makeText(getContext(), R.string.nw_link_empty, Toast.LENGTH_SHORT).show();
-            return;
-        }
         FansApplication.instance.putPref(AppPref.LAST_NW_VIDEO, link);
         submitButton.setClickable(false);
         submitButton.setEnabled(false);

@@ -194,8 +194,7 @@ public class StoreFragment extends BaseFragment implements OnSelectedListener<Pr
     }
 
     /**
-     * A subscription pick starts its billing flow; the profile id leads with the action, as the
-     * purchase report reads it back.
+     * A subscription pick starts its billing flow; the profile id is action_count_username.
      */
     public void buySubscription(SubscribeItem item) {
         if (item.skuDetail == null) {

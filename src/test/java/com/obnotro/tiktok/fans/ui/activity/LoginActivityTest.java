@@ -78,8 +78,9 @@ public class LoginActivityTest {
     @Test
     public void configFetchIsKeptForTheNextStart() throws Exception {
         login();
+        // a new start: defaults in memory, then the application loads what was stored
         RemoteConfig.config = new Config();
-        RemoteConfig.loadLatestConfig();
+        app.onCreate();
         assertEquals(600, RemoteConfig.config.getPromoteInterval());
     }
 
@@ -117,12 +118,14 @@ public class LoginActivityTest {
     @Test
     public void lookupChainFollowsTheConfiguredWaysAndEndsInAnError() throws Exception {
         LoginActivity login = login();
-        RemoteConfig.login = Arrays.asList("3", "2", "1");
+        // way 2 (backend) leads to attempt 3, way 3 (private profile), then past the list
+        RemoteConfig.login = Arrays.asList("2", "1", "3");
         signIn(login, "nobody");
         await(() -> app.getString(R.string.login_error).equals(ShadowToast.getTextOfLatestToast()));
         String log = String.join("\n", server.requests());
-        assertTrue(log.lastIndexOf("/app/user") < log.lastIndexOf("/api/getTikUser"));
-        assertTrue(log.lastIndexOf("/api/getTikUser") < log.lastIndexOf("/api/user/detail"));
+        int backend = log.indexOf("/api/getTikUser");
+        assertTrue(backend >= 0 && backend < log.indexOf("/app/user"));
+        assertFalse(log.contains("/api/user/detail"));
         assertEquals(1, login.loginViewModel.errorState);
 
         RemoteConfig.login = Arrays.asList("2");

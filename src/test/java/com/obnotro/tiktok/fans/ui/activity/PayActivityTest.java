@@ -90,11 +90,20 @@ public class PayActivityTest extends StoreSession {
         pay.onActivityResult(0, -1, null);
         await(() -> dialogMessage() != null);
         assertEquals(pay.getString(R.string.promote_follow_success), dialogMessage());
+        assertEquals(pay.getString(R.string.promote_follow_success_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
+    /** Success text: tags 11 and 13 are checked above through a purchase; here the coin total and an unknown tag. */
     @Test
-    public void coinTapRequeriesTheBalanceAndNoPayPalListedHidesIt() throws Exception {
+    public void coinScreenRequeriesTheBalanceHidesUnlistedPayPalAndSuccessTextByTag() throws Exception {
         PayActivity pay = open("coin", "coins_100_1.0.0");
+        Object[][] cases = {{0, String.format(pay.getString(R.string.store_buy_success), "900")}, {99, ""}};
+        for (Object[] c : cases) {
+            PayActivity.showPurchaseSuccess(pay, new GetOrderResponse(), 900, new ProductItem("x", "x", "350", "1.99", "false", "", (Integer) c[0]));
+            idle();
+            assertEquals(c[1], dialogMessage());
+            assertEquals("", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        }
         assertEquals(View.GONE, pay.findViewById(R.id.layoutPayPal).getVisibility());
         RemoteConfig.pay = null;
         assertEquals(View.GONE, open("coin", "coins_100_1.0.0").paypalSelect.getVisibility());
@@ -132,22 +141,6 @@ public class PayActivityTest extends StoreSession {
             Map<?, ?> order = new Gson().fromJson(app.getStringPref("orders", null), Map.class);
             assertEquals(r[0], r[1], order.get("action"));
             assertEquals(r[0], !"0".equals(r[1]), "carol".equals(order.get("username")));
-        }
-    }
-
-    @Test
-    public void successTextByTag() {
-        PayActivity pay = open("coin", "coins_100_1.0.0");
-        GetOrderResponse order = new GetOrderResponse();
-        String followTitle = pay.getString(R.string.promote_follow_success_title);
-        Object[][] cases = {{0, "", String.format(pay.getString(R.string.store_buy_success), "900")},
-                {16, followTitle, pay.getString(R.string.promote_follow_creditts_sub_success)}, {99, "", ""}};
-        for (Object[] c : cases) {
-            PayActivity.showPurchaseSuccess(pay, order, 900, new ProductItem("x", "x", "350", "1.99", "false", "", (Integer) c[0]));
-            idle();
-            assertEquals(c[2], dialogMessage());
-            CharSequence title = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle();
-            assertEquals(c[1], title == null ? "" : title.toString());
         }
     }
 }

@@ -36,6 +36,7 @@ import com.obnotro.tiktok.fans.network.response.Result;
 import com.obnotro.tiktok.fans.ui.activity.PayActivity;
 import com.obnotro.tiktok.fans.ui.activity.PromoteActivity;
 import com.obnotro.tiktok.fans.ui.follower.FollowFragment;
+import com.tiktok.followers.likes.mania.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,9 +142,19 @@ public class PromoteTest {
     @Test
     public void likesForCoinsChargesAndQueuesThePromotion() throws Exception {
         int before = server.credits("bob");
-        Media video = login("bob", before).getVideos().get(1);
+        login("bob", before);
+        FansApplication.videoList = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectTab(1);
+        VideoFragment strip = (VideoFragment) main.getSupportFragmentManager().findFragmentByTag("tab1");
+        idleUntil(() -> strip.adapter.getItemCount() > 1);
+        tap(strip, 0);
+        tap(strip, 1);
+        assertFalse(FansApplication.videoList.get(0).isSelected());
+        assertTrue(FansApplication.videoList.get(1).isSelected());
+        Media video = (Media) shadowOf(main).getNextStartedActivity().getSerializableExtra("media");
         GetLikesFragment likes = promote(video).likesFragment;
-        assertEquals(video.getItemId(), likes.selectedMedia.getItemId());
+        assertEquals(FansApplication.videoList.get(1).getItemId(), likes.selectedMedia.getItemId());
         tap(likes, 0);
         idleUntil(() -> server.credits("bob") != before && likes.progressDialog == null);
         assertEquals(before - likes.adapter.items.get(0).getCredits(), server.credits("bob"));
@@ -214,7 +226,7 @@ public class PromoteTest {
     }
 
     @Test
-    public void lookupChainFallsBackToTheBackendWhenTheSiteFails() throws Exception {
+    public void lookupChainFallsBackWhenTheSiteFailsAndStopsForAGoneName() throws Exception {
         int before = server.credits("bob");
         Media video = login("bob", before).getVideos().get(0);
         String site = FansConfig.SITE_SERVICE;
@@ -228,6 +240,14 @@ public class PromoteTest {
         } finally {
             FansConfig.SITE_SERVICE = site;
         }
+        server.removeSiteUser("bob");
+        int left = server.credits("bob");
+        GetLikesFragment gone = promote(video).likesFragment;
+        String notice = gone.getString(R.string.rename_username_notice);
+        tap(gone, 0);
+        idleUntil(() -> notice.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(notice, ShadowToast.getTextOfLatestToast());
+        assertEquals(left, server.credits("bob"));
     }
 
     @Test
@@ -262,7 +282,6 @@ public class PromoteTest {
 
         User open = new Gson().fromJson("{\"username\":\"dave\"}", User.class);
         GetLikesAndFollowFragment.onUserLoaded(promote.likesAndFollowFragment, open);
-        GetLikesAndFollowFragment.onUserLoaded(promote.likesAndFollowFragment, null);
 
         FollowFragment follow = followers();
         follow.getFollowersAndCreditsFragment.onUserLoaded(open);

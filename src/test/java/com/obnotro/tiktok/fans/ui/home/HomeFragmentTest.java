@@ -248,6 +248,7 @@ public class HomeFragmentTest {
     home.ivCheckButton.performClick();
     waitFor(() -> !home.checkinDialog.isShowing());
     assertEquals(110, server.credits("alice"));
+    assertEquals(110, FansApplication.coins);
 
     int[][] cases = {{3, R.drawable.nocheckin_30}, {1, R.drawable.nocheckin_60}, {9, R.drawable.nocheckin_suprise}};
     for (int[] c : cases) {
@@ -263,6 +264,14 @@ public class HomeFragmentTest {
       assertFalse(home.ivCheckButton.isEnabled());
       home.checkinDialog.dismiss();
     }
+  }
+
+  @Test
+  public void anUpgradeTheServerAsksForShowsTheUpgradeDialog() throws Exception {
+    assertFalse(alertShown("Please update the app to go on."));
+    server.setUpgrade(server.siteUrl() + "/app");
+    Robolectric.buildActivity(MainActivity.class).setup();
+    waitFor(() -> alertShown("Please update the app to go on."));
   }
 
   private static int imageOf(View view) {

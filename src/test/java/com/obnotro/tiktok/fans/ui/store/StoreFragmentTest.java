@@ -19,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import g.a.a.a.BillingStandIn;
 
 /** The Store tab in the main screen: coin products, PayPal route, subscriptions, once-buy, banner. */
@@ -56,13 +60,12 @@ public class StoreFragmentTest extends StoreSession {
     }
 
     @Test
-    public void subscriptionPickStartsItsPurchase() {
-        BillingStandIn owned = new BillingStandIn(main, (code, purchases) -> { });
-        BillingStandIn.approveNextPurchase();
+    public void subscriptionPickStartsItsPurchaseUnpaid() {
+        List<Object> outcomes = new ArrayList<>();
+        store.billingClientLifecycle.purchasesLiveData.observeForever(outcomes::add);
         tap(store.getView().findViewById(R.id.subscribeFragment), 0);
-        assertEquals("vip_week_1.0.0", owned.queryPurchases().get(0).g());
-        assertEquals("12_100_bob", owned.queryPurchases().get(0).a().b);
-        owned.endConnection();
+        // the flow ran and ended without a purchase
+        assertEquals(Collections.singletonList(null), outcomes);
     }
 
     @Test
