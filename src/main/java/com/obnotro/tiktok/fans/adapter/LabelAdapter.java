@@ -14,7 +14,8 @@ import com.tiktok.followers.likes.mania.R;
 import java.util.List;
 
 /**
- * Product rows of the store: a label and a price; a tap hands the item to the listener.
+ * Rows of a label and a price (store products, promotion packs); a tap hands the item to the
+ * listener.
  */
 public abstract class LabelAdapter<T> extends RecyclerView.Adapter<LabelAdapter.Holder> {
     public final Context context;
