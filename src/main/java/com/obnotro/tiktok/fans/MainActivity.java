@@ -19,6 +19,7 @@ import com.obnotro.tiktok.fans.billing.BillingClientLifecycle;
 import com.obnotro.tiktok.fans.config.DefaultConfig;
 import com.obnotro.tiktok.fans.config.RemoteConfig;
 import com.obnotro.tiktok.fans.domain.ProductItem;
+import com.obnotro.tiktok.fans.domain.SubscribeItem;
 import com.obnotro.tiktok.fans.network.response.Result;
 import com.obnotro.tiktok.fans.ui.activity.PromoteActivity;
 import com.obnotro.tiktok.fans.ui.follower.FollowFragment;
@@ -191,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
         billingClient.launchBillingFlow(this, builder.a());
     }
 
-    /** Reports new purchases of coin products to the backend, which credits them. */
+    /** Reports new purchases of coin products and subscriptions to the backend, which credits them. */
     private void onPurchases(List<k_2> purchases) {
         if (purchases == null) {
             return;
@@ -199,6 +200,10 @@ public class MainActivity extends AppCompatActivity {
         Map<String, ProductItem> coinProducts = new HashMap<>();
         for (ProductItem item : coinProducts()) {
             coinProducts.putIfAbsent(item.productId, item);
+        }
+        // the store's subscriptions are reported the same way; the backend grants what they buy
+        for (SubscribeItem s : RemoteConfig.subscribeConfig) {
+            coinProducts.putIfAbsent(s.productId, new ProductItem(s.productId, s.productId, s.credits, s.price, "false", "", s.tag, s.action, s.count));
         }
         for (k_2 purchase : purchases) {
             ProductItem item = coinProducts.get(purchase.g());
@@ -250,6 +255,7 @@ public class MainActivity extends AppCompatActivity {
                             app.putPref("once_buy", "1");
                         }
                         UserLifecycle.instance.statusLiveData.postValue(order.getCredits());
+                        UserLifecycle.instance.messageLiveData.postValue(item.productId);
                         String msg = getString(R.string.store_buy_success, item.credits);
                         runOnUiThread(() -> Toast.makeText(MainActivity.this, msg, Toast.LENGTH_LONG).show());
                     }

@@ -4,6 +4,7 @@ import com.google.gson.reflect.TypeToken;
 import com.obnotro.tiktok.fans.FansApplication;
 import com.obnotro.tiktok.fans.config.FansConfig;
 import com.obnotro.tiktok.fans.network.response.Result;
+import com.obnotro.tiktok.fans.user.UserLifecycle;
 import com.obnotro.tiktok.fans.utils.GetUseResponse;
 import com.obnotro.tiktok.fans.utils.ResultCode;
 
@@ -102,6 +103,12 @@ public class FansApiService {
                 result = post("publish", params, GetUseResponse.class);
             } catch (Exception e) {
                 result = new Result<>(ResultCode.INTERNAL_SERVER_ERROR, String.valueOf(e.getMessage()), null);
+            }
+            // the coins left after the promotion, for every screen that shows the balance
+            if (result.isOK() && result.getData() != null) {
+                int credits = ((GetUseResponse) result.getData()).credits;
+                FansApplication.instance.setCoins(credits);
+                UserLifecycle.instance.statusLiveData.postValue(credits);
             }
             callback.onResult(result);
         });

@@ -193,6 +193,9 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
                             }
                             PayActivity.this.userLifecycle.statusLiveData.postValue(credits);
                             PayActivity.this.userLifecycle.countLiveData.postValue(1);
+                            if (item != null) {
+                                PayActivity.this.userLifecycle.messageLiveData.postValue(item.productId);
+                            }
                             showPurchaseSuccess(PayActivity.this, getOrderResponse, credits, item);
                         }
                         FansApplication.instance.removePref("orders");
@@ -473,8 +476,9 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         // Prefers the store price cached for the intent's productId, then "$ " plus the product
         // price. With neither, the label is just "Pay ".
         pay.setText("Pay " + (skuMaps != null && skuMaps.containsKey(productId) ? ((m_2) skuMaps.get(productId)).a() : priceText));
-        // PayPal is shown only when the remote list contains "PayPal".
-        if (RemoteConfig.pay == null || !RemoteConfig.pay.contains("PayPal")) {
+        // PayPal is hidden only when the remote list is present and lacks "PayPal"; a null list
+        // leaves it shown.
+        if (RemoteConfig.pay != null && !RemoteConfig.pay.contains("PayPal")) {
             payPal.setVisibility(View.GONE);
             tvPayPal.setVisibility(View.GONE);
             paypalSelect.setVisibility(View.GONE);

@@ -306,6 +306,7 @@ public class PromoteActivity extends FragmentActivity implements View.OnClickLis
 
         tvCoins = findViewById(R.id.tvCoins);
         tvCoins.setText(String.valueOf(FansApplication.coins));
+        UserLifecycle.instance.statusLiveData.observe(this, coins -> tvCoins.setText(String.valueOf(coins)));
 
         ImageView ivCoins = findViewById(R.id.ivCoins);
 

@@ -106,7 +106,7 @@ public class PayActivityTest extends StoreSession {
         }
         assertEquals(View.GONE, pay.findViewById(R.id.layoutPayPal).getVisibility());
         RemoteConfig.pay = null;
-        assertEquals(View.GONE, open("coin", "coins_100_1.0.0").paypalSelect.getVisibility());
+        assertEquals(View.VISIBLE, open("coin", "coins_100_1.0.0").paypalSelect.getVisibility());
         server.setCredits("bob", 4321);
         pay.findViewById(R.id.tvCoins).performClick();
         await(() -> "4321".equals(pay.coinsText.getText().toString()));

@@ -153,12 +153,17 @@ public class PromoteTest {
         assertFalse(FansApplication.videoList.get(0).isSelected());
         assertTrue(FansApplication.videoList.get(1).isSelected());
         Media video = (Media) shadowOf(main).getNextStartedActivity().getSerializableExtra("media");
-        GetLikesFragment likes = promote(video).likesFragment;
+        PromoteActivity screen = promote(video);
+        GetLikesFragment likes = screen.likesFragment;
         assertEquals(FansApplication.videoList.get(1).getItemId(), likes.selectedMedia.getItemId());
         tap(likes, 0);
         idleUntil(() -> server.credits("bob") != before && likes.progressDialog == null);
-        assertEquals(before - likes.adapter.items.get(0).getCredits(), server.credits("bob"));
+        int left = before - likes.adapter.items.get(0).getCredits();
+        assertEquals(left, server.credits("bob"));
         assertNull(likes.progressDialog);
+        // the balance the publish answer carries reaches the screen and the next coin check
+        assertEquals(left, FansApplication.coins);
+        assertEquals(String.valueOf(left), screen.tvCoins.getText().toString());
 
         login("carol", 0);
         assertTrue(queueOf().contains("\"itemId\":\"" + video.getItemId() + "\""));

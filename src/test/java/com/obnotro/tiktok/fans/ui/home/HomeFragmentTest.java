@@ -47,6 +47,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import g.a.a.a.BillingStandIn;
 import server.FansServer;
 
 /** Earning coins on Home against the replacement server, then the rules the job rests on. */
@@ -232,12 +233,13 @@ public class HomeFragmentTest {
     waitFor(() -> home.ivLockView.getVisibility() == View.VISIBLE);
     assertEquals(View.INVISIBLE, home.mainView.getVisibility());
     assertEquals("10 Minutes", home.tvLockText.getText().toString());
-    long pages = requests("api POST /api/getMedia");
+    List<Media> held = home.homeViewModel.mediaListLiveData.getValue();
     server.advance(601_000);
     idleFor(600_000);
     assertEquals(View.INVISIBLE, home.ivLockView.getVisibility());
     assertEquals(View.VISIBLE, home.mainView.getVisibility());
-    waitFor(() -> requests("api POST /api/getMedia") == pages + 1);
+    // the fresh page that the lock's end asks for replaces the held list (page 0 only appends to it)
+    waitFor(() -> home.homeViewModel.mediaListLiveData.getValue() != held);
   }
 
   @Test
@@ -272,6 +274,17 @@ public class HomeFragmentTest {
     server.setUpgrade(server.siteUrl() + "/app");
     Robolectric.buildActivity(MainActivity.class).setup();
     waitFor(() -> alertShown("Please update the app to go on."));
+  }
+
+  @Test
+  public void aBoughtCardClosesItsDialog() throws Exception {
+    BillingStandIn.reset();
+    home.showOnceBuyDialog(false);
+    int credits = Integer.parseInt(home.cardItem.credits);
+    BillingStandIn.approveNextPurchase();
+    home.cardDialog.findViewById(R.id.ivDiscount).performClick();
+    waitFor(() -> !home.cardDialog.isShowing());
+    assertEquals(100 + credits, server.credits("alice"));
   }
 
   private static int imageOf(View view) {

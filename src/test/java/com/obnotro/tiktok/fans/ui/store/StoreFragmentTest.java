@@ -60,12 +60,18 @@ public class StoreFragmentTest extends StoreSession {
     }
 
     @Test
-    public void subscriptionPickStartsItsPurchaseUnpaid() {
+    public void subscriptionPickStartsItsPurchaseUnpaidUntilATestMakesIt() throws Exception {
         List<Object> outcomes = new ArrayList<>();
         store.billingClientLifecycle.purchasesLiveData.observeForever(outcomes::add);
         tap(store.getView().findViewById(R.id.subscribeFragment), 0);
         // the flow ran and ended without a purchase
         assertEquals(Collections.singletonList(null), outcomes);
+
+        // a bought subscription is reported, and the backend grants its credits
+        int before = server.credits("bob");
+        BillingStandIn.approveNextPurchase();
+        tap(store.getView().findViewById(R.id.subscribeFragment), 0);
+        await(() -> server.credits("bob") == before + 500 && FansApplication.coins == before + 500);
     }
 
     @Test
