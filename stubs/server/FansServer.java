@@ -3,7 +3,7 @@
  * One small loopback HTTP program (JDK com.sun.net.httpserver + Gson) with in-memory state:
  * the backend on `port`, the video site on `port + 1`. Tests start it in-process with
  * FansServer.start(0); standalone: java -cp <classes>:<gson.jar> server.FansServer [port].
- * See /work/server-howto.md (endpoints, settings, test helpers).
+ * See the README's section "Replacement server (`stubs/server/`)".
  */
 package server;
 

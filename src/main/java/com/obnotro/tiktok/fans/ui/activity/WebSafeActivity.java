@@ -1,7 +1,6 @@
 package com.obnotro.tiktok.fans.ui.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.safebrowsing.detector.data.SafeBrowseResponse;
-import com.example.safebrowsing.detector.data.URLValueObject;
 import com.obnotro.tiktok.fans.FansApplication;
 import com.obnotro.tiktok.fans.MainActivity;
 import com.obnotro.tiktok.fans.domain.User;
@@ -19,9 +17,9 @@ import com.obnotro.tiktok.fans.utils.SafeNotifier;
 import com.tiktok.followers.likes.mania.R;
 
 /**
- * Safe-browsing screen shown at launch to non-VIP users: a link checked here comes back as a
- * SafeNotifier notification, and each check counts in safe_click_count. Check and skip both go
- * on to LoginActivity or MainActivity as the splash would.
+ * Safe-browsing screen shown at launch to non-VIP users: a link checked here and found unsafe
+ * comes back as a SafeNotifier notification, and each check counts in safe_click_count. Check
+ * and skip both go on to LoginActivity or MainActivity as the splash would.
  */
 public class WebSafeActivity extends AppCompatActivity implements View.OnClickListener {
     public EditText etUrl;
@@ -41,8 +39,10 @@ public class WebSafeActivity extends AppCompatActivity implements View.OnClickLi
         if (v.getId() == R.id.btnCheck && !TextUtils.isEmpty(link)) {
             int count = FansApplication.instance.prefs.getInt(AppPref.SAFT_CLICK_COUNT, 0);
             FansApplication.instance.putPref(AppPref.SAFT_CLICK_COUNT, count + 1);
-            new SafeNotifier(this).notify(
-                    new SafeBrowseResponse(new URLValueObject(Uri.encode(link), true)));
+            SafeBrowseResponse unsafe = SafeBrowseResponse.check(link);
+            if (unsafe != null) {
+                new SafeNotifier(this).notify(unsafe);
+            }
         }
         goOn();
     }

@@ -138,18 +138,25 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void checkedLinkIsNotifiedCountedAndTheAppGoesOn() throws Exception {
+    public void unsafeLinkIsNotifiedSafeOneIsNotBothCountedAndTheAppGoesOn() throws Exception {
         storeUser("bob");
         app.putPref("safe_click_count", 2);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        WebSafeActivity safeLink = Robolectric.buildActivity(WebSafeActivity.class).setup().get();
+        safeLink.etUrl.setText("https://shop.example/item?id=4");
+        safeLink.findViewById(R.id.btnCheck).performClick();
+        assertEquals(3, app.prefs.getInt("safe_click_count", 0));
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        assertEquals(MainActivity.class, next(safeLink));
+
         WebSafeActivity safe = Robolectric.buildActivity(WebSafeActivity.class).setup().get();
-        safe.etUrl.setText("https://a.example/p?q=x y");
+        safe.etUrl.setText("https://www.phishing.example/p?q=x y");
         safe.findViewById(R.id.btnCheck).performClick();
 
-        assertEquals(3, app.prefs.getInt("safe_click_count", 0));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(4, app.prefs.getInt("safe_click_count", 0));
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         String text = shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString();
-        assertTrue(text, text.endsWith(" https://a.example/p?q=x y"));
+        assertTrue(text, text.endsWith(" https://www.phishing.example/p?q=x y"));
         assertEquals(MainActivity.class, next(safe));
         assertTrue(safe.isFinishing());
         idle(3_100);
@@ -157,7 +164,7 @@ public class SplashActivityTest {
 
         WebSafeActivity skip = Robolectric.buildActivity(WebSafeActivity.class).setup().get();
         skip.findViewById(R.id.tvSkip).performClick();
-        assertEquals(3, app.prefs.getInt("safe_click_count", 0));
+        assertEquals(4, app.prefs.getInt("safe_click_count", 0));
         assertEquals(MainActivity.class, next(skip));
     }
 
