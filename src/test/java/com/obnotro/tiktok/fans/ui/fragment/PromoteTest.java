@@ -36,6 +36,7 @@ import com.obnotro.tiktok.fans.network.response.Result;
 import com.obnotro.tiktok.fans.ui.activity.PayActivity;
 import com.obnotro.tiktok.fans.ui.activity.PromoteActivity;
 import com.obnotro.tiktok.fans.ui.follower.FollowFragment;
+import com.obnotro.tiktok.fans.user.UserLifecycle;
 import com.tiktok.followers.likes.mania.R;
 
 import org.junit.After;
@@ -67,6 +68,8 @@ public class PromoteTest {
 
     @Before
     public void setUp() throws Exception {
+        // fresh, as in HomeFragmentTest: an earlier test's dropped post would silence its LiveData
+        UserLifecycle.instance = new UserLifecycle();
         server = FansServer.start(0);
     }
 

@@ -82,7 +82,9 @@ public class HomeFragmentTest {
     FansApplication.currentUser = user[0];
     FansApplication.userId = server.account("alice");
     app.setCoins(server.credits("alice"));
-    UserLifecycle.instance.statusLiveData.setValue(null);
+    // a fresh one: a post that an earlier test left in flight would have been dropped with that
+    // test's main looper, and a LiveData whose post was dropped never delivers again
+    UserLifecycle.instance = new UserLifecycle();
     main = Robolectric.buildActivity(MainActivity.class).setup().get();
     home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("tab0");
     waitFor(() -> home.media != null);
@@ -151,7 +153,8 @@ public class HomeFragmentTest {
     assertEquals("@carol", home.promoteUserName.getText().toString());
     assertEquals(main.getString(R.string.home_follow, 4), home.tvButton.getText().toString());
     doAndReturn(() -> server.follow("alice", "carol"));
-    waitFor(() -> server.credits("alice") == 106 && FansApplication.coins == 106);
+    waitFor(() -> server.credits("alice") == 106 && FansApplication.coins == 106
+        && Integer.valueOf(106).equals(UserLifecycle.instance.statusLiveData.getValue()));
     idleFor(1500);
     assertEquals("106", home.tvCoins.getText().toString());
     assertFalse(alertShown(main.getString(R.string.home_likes_failed)));

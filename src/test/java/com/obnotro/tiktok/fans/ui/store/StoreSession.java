@@ -16,6 +16,7 @@ import com.obnotro.tiktok.fans.config.DefaultConfig;
 import com.obnotro.tiktok.fans.config.RemoteConfig;
 import com.obnotro.tiktok.fans.domain.ProductItem;
 import com.obnotro.tiktok.fans.domain.User;
+import com.obnotro.tiktok.fans.user.UserLifecycle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,8 @@ public abstract class StoreSession {
     @Before
     public void signIn() throws Exception {
         app = FansApplication.instance;
+        // fresh, as in HomeFragmentTest: an earlier test's dropped post would silence its LiveData
+        UserLifecycle.instance = new UserLifecycle();
         server = FansServer.start(0);
         BillingStandIn.reset();
         pay = RemoteConfig.pay;
