@@ -24,8 +24,9 @@ public class MediaCallback implements ApiService.ApiCallback{
     @Override
     public void onSuccess(Object data) {
         Result<Media> result = (Result<Media>) data;
-        // A not-OK status and an OK result with no data both post null, the same as onFailure.
-        if(result.isOK() && result.getData() != null){
+        // A null result, a not-OK status and an OK result with no data all post null, the same as
+        // onFailure.
+        if(result != null && result.isOK() && result.getData() != null){
             Media media = result.getData();
             model.resultLiveData.postValue(media);
         }else {

@@ -33,7 +33,7 @@ public class NWVideoCallback implements ApiService.ApiCallback{
         this.fragment.handler.post(new EnableButtonTask(fragment));
         if (result == null){
             fragment.getActivity().runOnUiThread(new NetworkErrorTask(fragment));
-        }else if (result.isOK()){
+        }else if (result.isOK() && result.getData() != null){
             GetNwVideoResponse videoID = (GetNwVideoResponse) result.getData();
             fragment.videoResponse = videoID;
             // OK and not-enough-credits responses both carry the balance. It is copied to the

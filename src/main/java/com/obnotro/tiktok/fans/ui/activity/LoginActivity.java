@@ -218,9 +218,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     break;
             }
 
-            // The next attempt is derived from the method just used, not from the attempt index.
+            // The next attempt follows this attempt's index, whichever method it mapped to.
             // After an unknown method, way 0 makes the next attempt 1.
-            loginWay = way + 1;
+            loginWay = way == 0 ? 1 : integer + 1;
         });
 
         loginViewModel.resultLiveData.observe(this, new Observer() {

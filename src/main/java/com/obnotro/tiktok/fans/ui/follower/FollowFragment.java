@@ -236,12 +236,11 @@ public class FollowFragment extends BaseFragment implements OnSelectedListener<G
         });
 
         creditsView = view.findViewById(R.id.tvCoins);
-        // Observers use the activity as owner, so they stay registered until the activity is
-        // destroyed. Each new view adds another one.
+        // Observers are owned by this view, so a new view replaces them rather than adding more.
         if (followViewModel != null) {
             LiveData<String> liveData = followViewModel.creditsLiveData;
             if (liveData != null) {
-                liveData.observe(getActivity(), new Observer<String>() {
+                liveData.observe(getViewLifecycleOwner(), new Observer<String>() {
                     @Override
                     public void onChanged(String o) {
                         creditsView.setText(o);
@@ -255,7 +254,7 @@ public class FollowFragment extends BaseFragment implements OnSelectedListener<G
         tvCoins = view.findViewById(R.id.tvCoins);
 
         userLifecycle = UserLifecycle.instance;
-        userLifecycle.statusLiveData.observe(getActivity(), new Observer<Integer>() {
+        userLifecycle.statusLiveData.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 // A null status is ignored so the label keeps its last value.
@@ -267,7 +266,7 @@ public class FollowFragment extends BaseFragment implements OnSelectedListener<G
 
         // The success dialog takes its context and strings from the follower child, so that child
         // must already be recorded when a purchase is posted.
-        followViewModel.purchaseLiveData.observe(getActivity(), new Observer<ProductItem>() {
+        followViewModel.purchaseLiveData.observe(getViewLifecycleOwner(), new Observer<ProductItem>() {
             @Override
             public void onChanged(ProductItem productItem) {
 

@@ -123,6 +123,7 @@ public class GetFollowersFragment extends BaseFragment {
                 // Code 1101 only shows a notice and ends the chain; no further lookup step is
                 // posted.
                 if (value != null && value.getCode() == 1101) {
+                    hideProgressBar();
                     Toast.makeText(getMainActivity(), getResources().getText(R.string.rename_username_notice), Toast.LENGTH_LONG).show();
                 } else if(value != null && value.getData() != null) {
                     User user = (User) value.getData();
@@ -273,9 +274,9 @@ public class GetFollowersFragment extends BaseFragment {
             try {
                 list.add(index, item);
             } catch (Exception e) {
-                // When 2k-1 is past the end, the pack goes to index k and k advances one extra
-                // time, which also shifts the ids that follow.
-                list.add(k, item);
+                // When 2k-1 is past the end, the pack goes to index k (or the end, if k is past it
+                // too) and k advances one extra time, which also shifts the ids that follow.
+                list.add(Math.min(k, list.size()), item);
                 k++;
             }
         }

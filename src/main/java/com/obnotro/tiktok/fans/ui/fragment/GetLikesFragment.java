@@ -94,6 +94,7 @@ public class GetLikesFragment extends BaseFragment {
             // Code 1101 ends the chain: it neither publishes nor posts a next state.
             if (result != null && result.getCode() == 1101) {
                 // username change
+                hideProgressBar();
                 Toast.makeText(getActivity(), getResources().getText(R.string.rename_username_notice), Toast.LENGTH_SHORT).show();
             } else if (result != null && result.getData() != null) {
                 User user = (User) result.getData();
@@ -188,7 +189,7 @@ public class GetLikesFragment extends BaseFragment {
                         };
                         BaseFragment.showDialogWithNegativeButton(getContext(), button1, text, button2, listener1, null, listener2);
                     } else {
-                        // hideProgressBar in onPublishResult or onCommentClicked ends this dialog.
+                        // hideProgressBar ends this dialog wherever the chain ends.
                         progressDialog = new ProgressDialog(getContext());
                         progressDialog.show();
                         pendingUsername = selectedMedia.getUsername();
@@ -357,10 +358,8 @@ public class GetLikesFragment extends BaseFragment {
             GetLikesItem item = new GetLikesItem(id, pro.count, 0, true);
             item.setProductItem(pro);
             // Example: credit items [A,B,C] and products [P,Q] give [A,P,B,C] and then
-            // [A,P,B,Q,C]. The index 1+2i must not exceed items.size()+i, so there must be at
-            // least as many credit items as products. Otherwise add throws
-            // IndexOutOfBoundsException.
-            netItems.add(1 + i * 2, item);
+            // [A,P,B,Q,C]. Once the index 1+2i is past the end, the product is appended.
+            netItems.add(Math.min(1 + i * 2, netItems.size()), item);
         }
         return netItems;
     }

@@ -535,6 +535,8 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
 
             @Override
             public void onFailure(Exception e) {
+              // nothing arrives: the spinner that a lock's end started goes
+              model.loadingLiveData.postValue(false);
             }
 
             @Override
@@ -914,6 +916,11 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
       public void onSuccess(Object o) {
         Result result1 = (Result) o;
         GetUseResponse response = (GetUseResponse) result1.getData();
+        // an error answer carries no balance: it goes as a failure does
+        if (response == null) {
+          onFailure(null);
+          return;
+        }
         // The server's credit count wins. When it differs from the local one, the local coins are
         // overwritten and the like/follow error is shown.
         if (response.getCredits() != FansApplication.coins) {
@@ -1525,7 +1532,7 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
       eventType = "ad_rewards_followclick_IMP";
     } else if (action == ACTION_LIKE_FOLLOW) {
       rewards = rewardedLikeFollowAd;
-      eventType = "ad_rewards_followclick_IMP";
+      eventType = "ad_rewards_likeFollowclick_IMP";
     }
     final String logType = eventType;
     final RewardedAd finalRewards = rewards;

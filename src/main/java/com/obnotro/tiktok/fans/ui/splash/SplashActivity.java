@@ -62,6 +62,8 @@ public class SplashActivity extends AppCompatActivity {
     public boolean showAds = false;
     public boolean showed = false;
     public boolean jumped = false;
+    /** The ad countdown of showAds(), cancelled with the pending start when the screen goes. */
+    public CountDownTimer timer;
 
     private void initAds() {
         // set ads test devices
@@ -170,7 +172,7 @@ public class SplashActivity extends AppCompatActivity {
     public final void showAds() {
         if (showAds && mInterstitialAd != null) {
             try {
-                CountDownTimer timer = new CountDownTimer(10000, 1000) {
+                timer = new CountDownTimer(10000, 1000) {
 
                     @Override
                     public void onTick(long l) {
@@ -182,14 +184,15 @@ public class SplashActivity extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        // An ad that loaded since the last tick is shown; its close navigates.
+                        if (!showed && mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+                            mInterstitialAd.show();
+                            showed = true;
+                        }
                         // Nothing was shown within the 10 s, so navigation goes ahead without the
                         // ad.
                         if (!showed) {
                             jumpActivity();
-                        }
-                        if (!showed && mInterstitialAd != null && mInterstitialAd.isLoaded()) {
-                            mInterstitialAd.show();
-                            showed = true;
                         }
                     }
                 };
@@ -353,6 +356,15 @@ public class SplashActivity extends AppCompatActivity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         subScribe();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     public void process() {

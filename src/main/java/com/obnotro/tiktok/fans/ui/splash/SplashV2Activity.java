@@ -77,6 +77,7 @@ public class SplashV2Activity extends AppCompatActivity {
             public void onFinish() {
                 if (!rewardShown) {
                     if (rewardedAd != null && rewardedAd.isLoaded()) {
+                        rewardShown = true;
                         Bundle params = new Bundle();
                         firebaseAnalytics.logEvent("ad_rewards_exit_IMP", params);
 

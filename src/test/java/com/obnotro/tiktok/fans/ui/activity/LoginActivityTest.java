@@ -118,14 +118,14 @@ public class LoginActivityTest {
     @Test
     public void lookupChainFollowsTheConfiguredWaysAndEndsInAnError() throws Exception {
         LoginActivity login = login();
-        // way 2 (backend) leads to attempt 3, way 3 (private profile), then past the list
+        // each attempt takes the next entry: backend (2), site profile (1), private profile (3)
         RemoteConfig.login = Arrays.asList("2", "1", "3");
         signIn(login, "nobody");
         await(() -> app.getString(R.string.login_error).equals(ShadowToast.getTextOfLatestToast()));
         String log = String.join("\n", server.requests());
         int backend = log.indexOf("/api/getTikUser");
-        assertTrue(backend >= 0 && backend < log.indexOf("/app/user"));
-        assertFalse(log.contains("/api/user/detail"));
+        int site = log.indexOf("/api/user/detail");
+        assertTrue(backend >= 0 && backend < site && site < log.indexOf("/app/user"));
         assertEquals(1, login.loginViewModel.errorState);
 
         RemoteConfig.login = Arrays.asList("2");

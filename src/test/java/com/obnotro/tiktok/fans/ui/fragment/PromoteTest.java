@@ -30,6 +30,7 @@ import com.obnotro.tiktok.fans.config.FansConfig;
 import com.obnotro.tiktok.fans.config.RemoteConfig;
 import com.obnotro.tiktok.fans.domain.GetLikesItem;
 import com.obnotro.tiktok.fans.domain.Media;
+import com.obnotro.tiktok.fans.domain.ProductItem;
 import com.obnotro.tiktok.fans.domain.User;
 import com.obnotro.tiktok.fans.network.response.GetMediaResponse;
 import com.obnotro.tiktok.fans.network.response.Result;
@@ -255,6 +256,7 @@ public class PromoteTest {
         tap(gone, 0);
         idleUntil(() -> notice.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(notice, ShadowToast.getTextOfLatestToast());
+        assertNull(gone.progressDialog);
         assertEquals(left, server.credits("bob"));
     }
 
@@ -306,6 +308,8 @@ public class PromoteTest {
     public void packsInterleaveTheirIdsAndOnlyOnceCreditPacksGo() {
         List<GetLikesItem> likes = RemoteConfig.getlikesConfig;
         List<GetLikesItem> follows = RemoteConfig.getFollowConfig;
+        List<ProductItem> likeIaps = RemoteConfig.getIapLikesConfig;
+        List<ProductItem> followIaps = RemoteConfig.getIapFollowConfig;
         try {
             RemoteConfig.getlikesConfig = creditPacks();
             RemoteConfig.getFollowConfig = creditPacks();
@@ -314,9 +318,23 @@ public class PromoteTest {
             assertEquals("[b, c]", ids(RemoteConfig.getlikesConfig));
             assertEquals("[a, f101101, b, c]", ids(new GetFollowersFragment().buildItems(false)));
             assertEquals("[b, f101101, c]", ids(new GetFollowersFragment().buildItems(true)));
+
+            // more paid packs than credit packs: the extra ones go to the end
+            RemoteConfig.getlikesConfig = creditPacks().subList(1, 2);
+            RemoteConfig.getFollowConfig = creditPacks().subList(1, 2);
+            List<ProductItem> paid = new ArrayList<>();
+            for (int i = 1; i <= 3; i++) {
+                paid.add(new ProductItem("p" + i, "pack_" + i, "0", "0.99", "", "", 0, 1, 100 * i));
+            }
+            RemoteConfig.getIapLikesConfig = paid;
+            RemoteConfig.getIapFollowConfig = paid;
+            assertEquals("[b, g101101, g101102, g101103]", ids(new GetLikesFragment().buildItems(false)));
+            assertEquals("[b, f101101, f101102, f101104]", ids(new GetFollowersFragment().buildItems(false)));
         } finally {
             RemoteConfig.getlikesConfig = likes;
             RemoteConfig.getFollowConfig = follows;
+            RemoteConfig.getIapLikesConfig = likeIaps;
+            RemoteConfig.getIapFollowConfig = followIaps;
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.Gson;
 import com.obnotro.tiktok.fans.FansApplication;
 import com.obnotro.tiktok.fans.MainActivity;
 import com.obnotro.tiktok.fans.api.ApiService;
@@ -172,6 +173,17 @@ public class HomeFragmentTest {
   }
 
   @Test
+  public void aLikeWhoseFeedbackIsRefusedStillMovesOn() throws Exception {
+    Media shown = home.media;
+    // an account the backend does not know: an error answer without a balance
+    FansApplication.userId = 999_999;
+    FansApplication.currentUser = new Gson().fromJson("{\"username\":\"ghost\"}", User.class);
+    home.feedback(shown, ActionResult.SUCCESS, "media");
+    waitFor(() -> requests("api POST /api/feedback") == 1);
+    waitFor(() -> home.media != null && home.media != shown);
+  }
+
+  @Test
   public void videoChainGoesInConfigOrderAndResetsWhenAllFail() throws Exception {
     RemoteConfig.video = Arrays.asList("2", "3");
     server.removeSiteUser("bob"); // bob's video is gone: every video source answers 1101
@@ -227,13 +239,18 @@ public class HomeFragmentTest {
     assertEquals(3, main.tabLayout.getSelectedTabPosition());
   }
 
-  @Test
-  public void lockStartsWhenTheServerSaysAndEndsWithAFreshPage() throws Exception {
+  /** The server locks after one action: a skip, then the page that carries the lock. */
+  private void lockAfterASkip() throws InterruptedException {
     server.setLock(1, 600);
     home.skipButton.performClick();
     waitFor(() -> requests("api POST /api/feedback") == 1);
     home.homeViewModel.pageLiveData.setValue(1);
     waitFor(() -> home.ivLockView.getVisibility() == View.VISIBLE);
+  }
+
+  @Test
+  public void lockStartsWhenTheServerSaysAndEndsWithAFreshPage() throws Exception {
+    lockAfterASkip();
     assertEquals(View.INVISIBLE, home.mainView.getVisibility());
     assertEquals("10 Minutes", home.tvLockText.getText().toString());
     List<Media> held = home.homeViewModel.mediaListLiveData.getValue();
@@ -243,6 +260,14 @@ public class HomeFragmentTest {
     assertEquals(View.VISIBLE, home.mainView.getVisibility());
     // the fresh page that the lock's end asks for replaces the held list (page 0 only appends to it)
     waitFor(() -> home.homeViewModel.mediaListLiveData.getValue() != held);
+  }
+
+  @Test
+  public void aPageThatFailsAfterALockLeavesNoSpinner() throws Exception {
+    lockAfterASkip();
+    server.stop();
+    idleFor(600_000);
+    waitFor(() -> home.progressBar.getVisibility() == View.INVISIBLE);
   }
 
   @Test

@@ -12,8 +12,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.obnotro.tiktok.fans.FansApplication;
 import com.obnotro.tiktok.fans.MainActivity;
+import com.obnotro.tiktok.fans.network.response.Result;
 import com.obnotro.tiktok.fans.ui.store.StoreSession;
 import com.obnotro.tiktok.fans.utils.AppPref;
+import com.obnotro.tiktok.fans.utils.ResultCode;
 import com.tiktok.followers.likes.mania.R;
 
 import org.junit.Before;
@@ -28,6 +30,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import app.nw.task.NWVideoCallback;
 
 /** The NW tab against the replacement server: save, not enough credits, other outcomes. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,11 @@ public class NWFragmentTest extends StoreSession {
     @Test
     public void otherOutcomesToastAndGiveTheButtonBack() throws Exception {
         String opError = main.getString(R.string.op_error);
+        // an OK answer that lacks its video is an error too
+        nw.submitButton.setEnabled(false);
+        new NWVideoCallback(nw, null).onSuccess(new Result<>(ResultCode.SUCCESS, "ok", null));
+        await(() -> opError.equals(ShadowToast.getTextOfLatestToast()) && nw.submitButton.isEnabled());
+        ShadowToast.reset();
         submit(server.siteUrl() + "/@bob/video/999999", () -> opError.equals(ShadowToast.getTextOfLatestToast()));
         String networkError = main.getString(R.string.network_error);
         server.stop();
