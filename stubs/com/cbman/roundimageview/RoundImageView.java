@@ -1,6 +1,5 @@
 // Stand-in for RoundImageView (com.cbman:roundimageview, gone with bintray, not served here): an
-// ImageView that CIRCLE clips to a circle through the view outline. The nested enum keeps the
-// obfuscated name `a` (DisplayType) the app's code uses.
+// ImageView that CIRCLE clips to a circle through the view outline.
 package com.cbman.roundimageview;
 
 import android.content.Context;
@@ -11,7 +10,7 @@ import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 
 public class RoundImageView extends ImageView {
-    public enum a { NORMAL, CIRCLE }
+    public enum DisplayType { NORMAL, CIRCLE }
 
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,8 +23,7 @@ public class RoundImageView extends ImageView {
         });
     }
 
-    /** setDisplayType(DisplayType) */
-    public void setDisplayType(a type) {
-        setClipToOutline(type == a.CIRCLE);
+    public void setDisplayType(DisplayType type) {
+        setClipToOutline(type == DisplayType.CIRCLE);
     }
 }

@@ -8,7 +8,7 @@ import com.obnotro.tiktok.fans.domain.ProductItem;
 import com.obnotro.tiktok.fans.domain.SubscribeItem;
 
 import com.google.gson.Gson;
-import g.i.a.b;
+import com.github.ikidou.typebuilder.TypeBuilder;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -108,9 +108,9 @@ public class RemoteConfig {
         Gson gson = new Gson();
         // Each type token is built once per element type, before the empty checks, and reused for
         // every list with that element type.
-        b like_type = b.c(List.class);
-        like_type.a(GetLikesItem.class);
-        Type like_typeToken = like_type.b();
+        TypeBuilder like_type = TypeBuilder.newInstance(List.class);
+        like_type.addTypeParam(GetLikesItem.class);
+        Type like_typeToken = like_type.build();
         if (!TextUtils.isEmpty(like_json)) {
             getlikesConfig = gson.fromJson(like_json, like_typeToken);
         }
@@ -118,16 +118,16 @@ public class RemoteConfig {
             getFollowConfig = gson.fromJson(follow_json, like_typeToken);
         }
 
-        b subscribe_type = b.c(List.class);
-        subscribe_type.a(SubscribeItem.class);
-        Type subscribe_typeToken = subscribe_type.b();
+        TypeBuilder subscribe_type = TypeBuilder.newInstance(List.class);
+        subscribe_type.addTypeParam(SubscribeItem.class);
+        Type subscribe_typeToken = subscribe_type.build();
         if (!TextUtils.isEmpty(subscribe_json)) {
             subscribeConfig = gson.fromJson(subscribe_json, subscribe_typeToken);
         }
 
-        b product_type = b.c(List.class);
-        product_type.a(ProductItem.class);
-        Type product_typeToken = product_type.b();
+        TypeBuilder product_type = TypeBuilder.newInstance(List.class);
+        product_type.addTypeParam(ProductItem.class);
+        Type product_typeToken = product_type.build();
         if (!TextUtils.isEmpty(products_json)) {
             productsConfig = gson.fromJson(products_json, product_typeToken);
         }
@@ -147,9 +147,9 @@ public class RemoteConfig {
 
         // login, video, user, homeInterPostion and homeRewardsPostion all share this List<String>
         // token.
-        b listSwitch_type = b.c(List.class);
-        listSwitch_type.a(String.class);
-        Type listSwitch_typeToken = listSwitch_type.b();
+        TypeBuilder listSwitch_type = TypeBuilder.newInstance(List.class);
+        listSwitch_type.addTypeParam(String.class);
+        Type listSwitch_typeToken = listSwitch_type.build();
         if (!TextUtils.isEmpty(login_json)) {
             login = gson.fromJson(login_json, listSwitch_typeToken);
         }
@@ -169,7 +169,7 @@ public class RemoteConfig {
 
         // This token comes from the raw Map.class with no type argument added, unlike the list
         // tokens above.
-        Type mapType = b.c(Map.class).b();
+        Type mapType = TypeBuilder.newInstance(Map.class).build();
         if (!TextUtils.isEmpty(ads_json)) {
             ads = gson.fromJson(ads_json, mapType);
         }
@@ -177,7 +177,7 @@ public class RemoteConfig {
         if (!TextUtils.isEmpty(config_json)) {
             // The stored config replaces the whole object. It is not merged field by field into
             // the default.
-            config = gson.fromJson(config_json, b.c(Config.class).b());
+            config = gson.fromJson(config_json, TypeBuilder.newInstance(Config.class).build());
         }
 
     }

@@ -1326,12 +1326,12 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
       // they decide when ads appear.
       likeCount++;
       tvButtonText = getString(R.string.home_like);
-      this.promoteImage.setDisplayType(RoundImageView.a.NORMAL);
+      this.promoteImage.setDisplayType(RoundImageView.DisplayType.NORMAL);
       img = R.drawable.default_video;
     } else {
       followCount++;
       tvButtonText = getString(R.string.home_follow);
-      this.promoteImage.setDisplayType(RoundImageView.a.CIRCLE);
+      this.promoteImage.setDisplayType(RoundImageView.DisplayType.CIRCLE);
     }
     // The placeholder image and the button text are rebuilt only when the action type changes. The
     // credit amount shown is therefore set by the first media of each run of the same action.
