@@ -41,13 +41,13 @@ import androidx.lifecycle.Observer;
 import g.a.a.a.g_2;
 import g.a.a.a.k_2;
 import g.a.a.a.m_2;
-import g.f.a.a.z.a.d0;
-import g.f.a.a.z.a.e0;
-import g.f.a.a.z.a.f0;
-import g.f.a.a.z.a.g0;
-import g.f.a.a.z.a.i0;
-import g.f.a.a.z.a.j0;
-import g.f.a.a.z.a.l0;
+import g.f.a.a.z.a.PurchaseSuccessTask;
+import g.f.a.a.z.a.SubscribeQueryCallback;
+import g.f.a.a.z.a.ShowCoinsTask;
+import g.f.a.a.z.a.ShowLoadingTask;
+import g.f.a.a.z.a.BalanceQueryCallback;
+import g.f.a.a.z.a.PreOrderQueryCallback;
+import g.f.a.a.z.a.PurchaseNetworkErrorTask;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
@@ -168,7 +168,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
                 @Override
                 public void onFailure(Exception e) {
                     PayActivity.this.viewModel.loading.postValue(false);
-                    runOnUiThread(new l0(PayActivity.this));
+                    runOnUiThread(new PurchaseNetworkErrorTask(PayActivity.this));
                 }
 
                 @Override
@@ -220,8 +220,8 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
     /**
      * Chooses the success text by item.tag, so item must be non-null. Tags 0 to 4 show the credit
      * total, while 10, 11, 15 and 16 show a title with a promotion message. Tag 13 shows the
-     * product's credits and the lucky shares. Any other tag leaves title and msg empty, but d0
-     * still runs.
+     * product's credits and the lucky shares. Any other tag leaves title and msg empty, but
+     * PurchaseSuccessTask still runs.
      */
     public static void showPurchaseSuccess(PayActivity activity, GetOrderResponse getOrderResponse, int credits, ProductItem item) {
         String title = "";
@@ -266,7 +266,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
                 break;
         }
 
-        activity.runOnUiThread(new d0(activity, title, msg));
+        activity.runOnUiThread(new PurchaseSuccessTask(activity, title, msg));
     }
 
     /**
@@ -297,7 +297,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         if(iapBuyType.equals("coin")){
             final int oldCri = FansApplication.coins;
             viewModel.loading.postValue(true);
-            FansApiService.query(new i0(this, oldCri));
+            FansApiService.query(new BalanceQueryCallback(this, oldCri));
         }else{
             // preOrderId is set only by the PayPal path, so Google Play returns and first opens
             // skip the pre-order query.
@@ -306,7 +306,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
                 viewModel.loading.postValue(true);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("orderId", preOrderId);
-                FansApiService.queryPreOrder(params, new j0(this));
+                FansApiService.queryPreOrder(params, new PreOrderQueryCallback(this));
             }
         }
     }
@@ -320,7 +320,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             final int oldCri = FansApplication.coins;
 
             viewModel.loading.postValue(true);
-            FansApiService.query(new i0(this, oldCri));
+            FansApiService.query(new BalanceQueryCallback(this, oldCri));
         } else if (id == R.id.ivGoogleSelect || id == R.id.layoutGoogle) {
             Bundle paramBundle = new Bundle();
             analytics.logEvent("google_select", paramBundle);
@@ -431,7 +431,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             tvPayRewards.setText("You will get 20% extra followers by PayPal.");
             Map<String, String> params = new HashMap<>();
             params.put("action", "12");
-            FansApiService.getSubscribe(params, new e0(this));
+            FansApiService.getSubscribe(params, new SubscribeQueryCallback(this));
         } else {
             highlightPayIcon(payCoinsIcon);
             tvPayRewards.setText("You will get 10% extra coins by using PayPal.");
@@ -680,7 +680,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             public void onChanged(Object o) {
                 Integer coins = (Integer) o;
                 if (coins != null) {
-                    runOnUiThread(new f0(PayActivity.this, coins));
+                    runOnUiThread(new ShowCoinsTask(PayActivity.this, coins));
                 }
             }
         });
@@ -697,7 +697,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onChanged(Object o) {
                 final Boolean isNetworking = (Boolean) o;
-                runOnUiThread(new g0(PayActivity.this, isNetworking));
+                runOnUiThread(new ShowLoadingTask(PayActivity.this, isNetworking));
             }
         });
     }

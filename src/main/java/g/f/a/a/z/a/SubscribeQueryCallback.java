@@ -8,10 +8,10 @@ import com.obnotro.tiktok.fans.utils.GetSubscribeResponse;
 /**
  * Keeps the user's current subscription so a new one is bought as its replacement.
  */
-public class e0 implements ApiService.ApiCallback {
+public class SubscribeQueryCallback implements ApiService.ApiCallback {
     public final PayActivity activity;
 
-    public e0(PayActivity activity) {
+    public SubscribeQueryCallback(PayActivity activity) {
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import com.obnotro.tiktok.fans.ui.activity.PayActivity;
 /**
  * Shows the pay screen's loading bar while a request runs.
  */
-public class g0 implements Runnable {
+public class ShowLoadingTask implements Runnable {
     public final PayActivity activity;
     public final Boolean isNetworking;
 
-    public g0(PayActivity activity, Boolean isNetworking) {
+    public ShowLoadingTask(PayActivity activity, Boolean isNetworking) {
         this.activity = activity;
         this.isNetworking = isNetworking;
     }

@@ -13,17 +13,17 @@ import com.tiktok.followers.likes.mania.R;
  * PayPal pre-order state after the pay page: a paid order updates the balance and shows the
  * success text once; an unpaid or unknown one says so.
  */
-public class j0 implements ApiService.ApiCallback {
+public class PreOrderQueryCallback implements ApiService.ApiCallback {
     public final PayActivity activity;
 
-    public j0(PayActivity activity) {
+    public PreOrderQueryCallback(PayActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onFailure(Exception e) {
         activity.viewModel.loading.postValue(false);
-        activity.runOnUiThread(new l0(activity));
+        activity.runOnUiThread(new PurchaseNetworkErrorTask(activity));
     }
 
     @Override

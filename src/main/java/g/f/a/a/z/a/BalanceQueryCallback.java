@@ -11,11 +11,11 @@ import com.tiktok.followers.likes.mania.R;
  * Balance re-query: stores and shows the balance; a rise over the balance from before the query
  * means a purchase was credited, which is then confirmed.
  */
-public class i0 implements ApiService.ApiCallback {
+public class BalanceQueryCallback implements ApiService.ApiCallback {
     public final PayActivity activity;
     public final int oldCredits;
 
-    public i0(PayActivity activity, int oldCredits) {
+    public BalanceQueryCallback(PayActivity activity, int oldCredits) {
         this.activity = activity;
         this.oldCredits = oldCredits;
     }
@@ -35,7 +35,7 @@ public class i0 implements ApiService.ApiCallback {
             activity.userLifecycle.statusLiveData.postValue(credits);
             if (credits > oldCredits) {
                 String msg = String.format(activity.getString(R.string.store_buy_success), String.valueOf(credits));
-                activity.runOnUiThread(new d0(activity, "", msg));
+                activity.runOnUiThread(new PurchaseSuccessTask(activity, "", msg));
             }
         }
     }

@@ -5,11 +5,11 @@ import com.obnotro.tiktok.fans.ui.activity.PayActivity;
 /**
  * Shows the new coin balance in the pay screen's coin text.
  */
-public class f0 implements Runnable {
+public class ShowCoinsTask implements Runnable {
     public final PayActivity activity;
     public final Integer coins;
 
-    public f0(PayActivity activity, Integer coins) {
+    public ShowCoinsTask(PayActivity activity, Integer coins) {
         this.activity = activity;
         this.coins = coins;
     }

@@ -8,10 +8,10 @@ import com.tiktok.followers.likes.mania.R;
 /**
  * The purchase could not be reported to the server; the order stays saved under "orders".
  */
-public class l0 implements Runnable {
+public class PurchaseNetworkErrorTask implements Runnable {
     public final PayActivity activity;
 
-    public l0(PayActivity activity) {
+    public PurchaseNetworkErrorTask(PayActivity activity) {
         this.activity = activity;
     }
 

@@ -8,12 +8,12 @@ import com.obnotro.tiktok.fans.ui.activity.PayActivity;
 /**
  * Shows the purchase-success message on the UI thread; an empty title shows none.
  */
-public class d0 implements Runnable {
+public class PurchaseSuccessTask implements Runnable {
     public final PayActivity activity;
     public final String title;
     public final String msg;
 
-    public d0(PayActivity activity, String title, String msg) {
+    public PurchaseSuccessTask(PayActivity activity, String title, String msg) {
         this.activity = activity;
         this.title = title;
         this.msg = msg;
