@@ -34,17 +34,17 @@ public class NWVideoCallback implements ApiService.ApiCallback{
         if (result == null){
             fragment.getActivity().runOnUiThread(new NetworkErrorTask(fragment));
         }else if (result.isOK() && result.getData() != null){
-            GetNwVideoResponse videoID = (GetNwVideoResponse) result.getData();
-            fragment.videoResponse = videoID;
+            GetNwVideoResponse response = result.getData();
+            fragment.videoResponse = response;
             // OK and not-enough-credits responses both carry the balance. It is copied to the
             // global coin count and the credits model.
-            int credits = FansApplication.coins = videoID.getCredits();
+            int credits = FansApplication.coins = response.getCredits();
             fragment.creditsModel.credits.postValue(credits);
             // The save goes to the executor, not the UI handler.
-            fragment.executor.submit(new OpenVideoTask(this, videoID));
+            fragment.executor.submit(new OpenVideoTask(this, response));
         }else if(result.isNoEnoughCredits()){
-            GetNwVideoResponse el = result.getData();
-            int credits = FansApplication.coins = el.getCredits();
+            GetNwVideoResponse response = result.getData();
+            int credits = FansApplication.coins = response.getCredits();
             fragment.creditsModel.credits.postValue(credits);
             fragment.handler.post(new CreditsDialogTask(this));
         }else {

@@ -6,6 +6,7 @@ import com.obnotro.tiktok.fans.api.FansApiService;
 import com.obnotro.tiktok.fans.domain.User;
 import com.obnotro.tiktok.fans.network.response.Result;
 import com.obnotro.tiktok.fans.ui.splash.SplashActivity.StartupRunnable;
+import com.obnotro.tiktok.fans.utils.ResultCode;
 
 /**
  * Loads the stored user at splash. Both outcomes set a current user and queue the ads, so startup
@@ -30,7 +31,7 @@ public class UserLoadCallback implements ApiService.RawCallback {
     public void onResponse(Object data) {
         Result<User> result = (Result<User>) data;
         // code 1101 triggers the rename-username notice
-        if(result != null && result.getCode() == 1101) {
+        if(result != null && result.getCode() == ResultCode.NO_DATA) {
             this.owner.splashActivity.handler.post(new RenameNoticeTask(this));
         }
         // Falls back to the passed user when there is no result data. A 1101 response still

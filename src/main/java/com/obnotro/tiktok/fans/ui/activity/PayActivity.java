@@ -475,7 +475,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         }
         // Prefers the store price cached for the intent's productId, then "$ " plus the product
         // price. With neither, the label is just "Pay ".
-        pay.setText("Pay " + (skuMaps != null && skuMaps.containsKey(productId) ? ((m_2) skuMaps.get(productId)).a() : priceText));
+        pay.setText("Pay " + (skuMaps != null && skuMaps.containsKey(productId) ? skuMaps.get(productId).a() : priceText));
         // PayPal is hidden only when the remote list is present and lacks "PayPal"; a null list
         // leaves it shown.
         if (RemoteConfig.pay != null && !RemoteConfig.pay.contains("PayPal")) {

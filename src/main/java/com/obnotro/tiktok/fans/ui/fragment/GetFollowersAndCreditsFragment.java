@@ -25,6 +25,7 @@ import com.obnotro.tiktok.fans.domain.User;
 import com.obnotro.tiktok.fans.network.response.Result;
 import com.obnotro.tiktok.fans.ui.activity.PayActivity;
 import com.obnotro.tiktok.fans.utils.OnSelectedListener;
+import com.obnotro.tiktok.fans.utils.ResultCode;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.tiktok.followers.likes.mania.R;
@@ -96,7 +97,7 @@ public class GetFollowersAndCreditsFragment extends BaseFragment {
             @Override
             public void onChanged(Result<User> result) {
                 // Code 1101 only shows the rename notice and does not advance the chain.
-                if (result != null && result.getCode() == 1101) {
+                if (result != null && result.getCode() == ResultCode.NO_DATA) {
                     Toast.makeText(getMainActivity(), getResources().getText(R.string.rename_username_notice), Toast.LENGTH_SHORT).show();
                 } else if (result != null && result.getData() != null) {
                     User user = result.getData();

@@ -29,6 +29,7 @@ import com.obnotro.tiktok.fans.network.response.Result;
 import com.obnotro.tiktok.fans.ui.activity.PayActivity;
 import com.obnotro.tiktok.fans.utils.AdsHelper;
 import com.obnotro.tiktok.fans.utils.OnSelectedListener;
+import com.obnotro.tiktok.fans.utils.ResultCode;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
@@ -122,7 +123,7 @@ public class GetFollowersFragment extends BaseFragment {
                 Result value = (Result) result;
                 // Code 1101 only shows a notice and ends the chain; no further lookup step is
                 // posted.
-                if (value != null && value.getCode() == 1101) {
+                if (value != null && value.getCode() == ResultCode.NO_DATA) {
                     hideProgressBar();
                     Toast.makeText(getMainActivity(), getResources().getText(R.string.rename_username_notice), Toast.LENGTH_LONG).show();
                 } else if(value != null && value.getData() != null) {

@@ -26,6 +26,7 @@ import com.obnotro.tiktok.fans.domain.User;
 import com.obnotro.tiktok.fans.network.response.Result;
 import com.obnotro.tiktok.fans.ui.activity.PayActivity;
 import com.obnotro.tiktok.fans.utils.OnSelectedListener;
+import com.obnotro.tiktok.fans.utils.ResultCode;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.tiktok.followers.likes.mania.R;
@@ -93,7 +94,7 @@ public class GetLikesAndFollowFragment extends BaseFragment {
             public void onChanged(Object result) {
                 Result value = (Result) result;
                 // Code 1101 shows a notice and stops the chain without posting another step.
-                if (value != null && value.getCode() == 1101) {
+                if (value != null && value.getCode() == ResultCode.NO_DATA) {
                     Toast.makeText(getActivity(), getResources().getText(R.string.rename_username_notice), Toast.LENGTH_SHORT).show();
                 } else if(value != null && value.getData() != null) {
                     User user = (User) value.getData();

@@ -92,12 +92,12 @@ public class GetLikesFragment extends BaseFragment {
         });
         viewModel.userResult.observe(this, result -> {
             // Code 1101 ends the chain: it neither publishes nor posts a next state.
-            if (result != null && result.getCode() == 1101) {
+            if (result != null && result.getCode() == ResultCode.NO_DATA) {
                 // username change
                 hideProgressBar();
                 Toast.makeText(getActivity(), getResources().getText(R.string.rename_username_notice), Toast.LENGTH_SHORT).show();
             } else if (result != null && result.getData() != null) {
-                User user = (User) result.getData();
+                User user = result.getData();
                 publishPromote(user);
             } else {
                 viewModel.loadStep.postValue(loadState);

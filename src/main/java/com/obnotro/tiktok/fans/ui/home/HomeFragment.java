@@ -65,6 +65,7 @@ import com.obnotro.tiktok.fans.utils.AdsHelper;
 import com.obnotro.tiktok.fans.utils.CheckinResponse;
 import com.obnotro.tiktok.fans.utils.GetUseResponse;
 import com.obnotro.tiktok.fans.utils.NewVersion;
+import com.obnotro.tiktok.fans.utils.ResultCode;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -714,7 +715,7 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
       @Override
       public void onChanged(Result result) {
         // 1101: the username has been renamed
-        if (result != null && result.getCode() == 1101) {
+        if (result != null && result.getCode() == ResultCode.NO_DATA) {
           Toast toast = Toast
               .makeText(getMainActivity(), getResources().getText(R.string.rename_username_notice),
                   Toast.LENGTH_SHORT);
