@@ -32,10 +32,10 @@ public class AdsHelper {
         RewardedAd ad = new RewardedAd(context, placement);
         RewardedAdLoadCallback adListener = new RewardedAdLoadCallback() {};
 
-        AdRequest.Builder builde = new AdRequest.Builder();
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
         String  id= "B3EEABB8EE11C2BE770B684D95219ECB";
-        builde.addTestDevice(id);
-        AdRequest reg = builde.build();
+        requestBuilder.addTestDevice(id);
+        AdRequest request = requestBuilder.build();
         // Custom data sent with the server-side reward verification
         HashMap<String, String> args = new HashMap<>();
         args.put("aaid", FansApplication.adId);
@@ -46,10 +46,9 @@ public class AdsHelper {
         String json = new Gson().toJson(args);
         ServerSideVerificationOptions.Builder builder = new ServerSideVerificationOptions.Builder();
         builder.setCustomData(json);
-        ServerSideVerificationOptions.Builder builders = builder.setUserId("" + FansApplication.userId);
-        ServerSideVerificationOptions options = builders.build();
+        ServerSideVerificationOptions options = builder.setUserId("" + FansApplication.userId).build();
         ad.setServerSideVerificationOptions(options);
-        ad.loadAd(reg, adListener);
+        ad.loadAd(request, adListener);
         return ad;
     }
 }

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -225,14 +224,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         loginViewModel.resultLiveData.observe(this, new Observer() {
             @Override
-            public void onChanged(Object result) {
-                Result<User> result1 = (Result<User>) result;
+            public void onChanged(Object value) {
+                Result<User> result = (Result<User>) value;
                 // A null result and a result without data are both treated as "try the next
                 // method".
-                if (result1 == null || result1.getData() == null) {
+                if (result == null || result.getData() == null) {
                     loginViewModel.stepLiveData.postValue(loginWay);
                 } else {
-                    final User user = result1.getData();
+                    final User user = result.getData();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -437,14 +436,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // setContentView so it applies to the inflated layout.
         Window window = dialog.getWindow();
         if (window != null) {
-            int color = 0x00000000;
-            Drawable d = new ColorDrawable(color);
-            window.setBackgroundDrawable(d);
+            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
         }
 
-        Window window1 = dialog.getWindow();
-        if (window1 != null) {
-            window1.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+        if (window != null) {
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.WRAP_CONTENT);
         }
 
@@ -659,14 +655,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         Window window = privacyDialog.getWindow();
         if (window != null) {
-            int color = 0x00000000;
-            Drawable d = new ColorDrawable(color);
-            window.setBackgroundDrawable(d);
+            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
         }
 
-        Window window1 = privacyDialog.getWindow();
-        if (window1 != null) {
-            window1.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+        if (window != null) {
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.WRAP_CONTENT);
         }
 

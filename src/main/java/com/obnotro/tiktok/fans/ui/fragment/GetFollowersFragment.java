@@ -247,22 +247,22 @@ public class GetFollowersFragment extends BaseFragment {
 
     public final List<GetLikesItem> buildItems(boolean buyOnce) {
         List<GetLikesItem> list;
-        List<GetLikesItem> lccredits = RemoteConfig.getFollowConfig;
+        List<GetLikesItem> creditItems = RemoteConfig.getFollowConfig;
         List<ProductItem> iaps = RemoteConfig.getIapFollowConfig;
 
         if(buyOnce) {
             // Walks backwards so removing an element does not skip the one after it. The removals
             // change the list held in RemoteConfig itself, so later calls see them already
             // removed.
-            for (int i = lccredits.size() - 1; i >= 0; i--) {
-                GetLikesItem getLikesItem = lccredits.get(i);
+            for (int i = creditItems.size() - 1; i >= 0; i--) {
+                GetLikesItem getLikesItem = creditItems.get(i);
                 if (getLikesItem.isOnlyOnce()) {
-                    lccredits.remove(i);
+                    creditItems.remove(i);
                 }
             }
         }
-        list = new ArrayList(lccredits.size() + iaps.size());
-        list.addAll(lccredits);
+        list = new ArrayList(creditItems.size() + iaps.size());
+        list.addAll(creditItems);
         int k = 0;
 
         // interleave the purchasable packs between the credit packs

@@ -340,8 +340,7 @@ public class GetLikesFragment extends BaseFragment {
             // visited yet.
             for (int i = items.size() - 1; i >= 0; i--) {
                 GetLikesItem item = items.get(i);
-                boolean b = item.isOnlyOnce();
-                if (b) {
+                if (item.isOnlyOnce()) {
                     items.remove(i);
                 }
             }

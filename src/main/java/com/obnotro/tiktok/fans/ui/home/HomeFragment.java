@@ -433,8 +433,8 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
           List<Media> list = homeViewModel.mediaListLiveData.getValue();
           if (list != null && list.size() > 0) {
             homeViewModel.loadingLiveData.postValue(true);
-            Media reslut = list.remove(0);
-            homeViewModel.mediaLiveData.postValue(reslut);
+            Media next = list.remove(0);
+            homeViewModel.mediaLiveData.postValue(next);
             // When two or fewer items remain, this records their ids plus the one just taken. Page
             // 0 then sends them as "ids", so the server leaves them out of the batch it appends.
             if (list.size() <= 2) {
@@ -442,7 +442,7 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
               for (Media m : list) {
                 localId.add(m.getId());
               }
-              localId.add(reslut.getId());
+              localId.add(next.getId());
               // The view model holds this same list object, not a copy. Clearing localId in the
               // list observer therefore also empties homeViewModel.localIds.
               homeViewModel.localIds = localId;
@@ -467,15 +467,15 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
         }
         // Keeps the buttons frozen until FansConfig.MAX_INTERVAL milliseconds have passed since
         // the last skip. For example, with a 3000 ms interval and a skip 1000 ms ago, they come
-        // back after 2000 ms. A zero lastSkip makes elled negative, so they come back at once.
-        long elled = FansConfig.MAX_INTERVAL - (System.currentTimeMillis() - lastSkip);
-        if (elled > 0) {
+        // back after 2000 ms. A zero lastSkip makes remaining negative, so they come back at once.
+        long remaining = FansConfig.MAX_INTERVAL - (System.currentTimeMillis() - lastSkip);
+        if (remaining > 0) {
           handler.postDelayed(new Runnable() {
             @Override
             public void run() {
               restoreButton();
             }
-          }, elled);
+          }, remaining);
         } else {
           restoreButton();
         }
@@ -680,15 +680,15 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
         String username = FansApplication.currentUser.getUsername();
 
         int theUserStep = step;
-        List<String> the_user = RemoteConfig.user;
-        if (the_user != null && the_user.size() > 0) {
-          if (step > the_user.size()) {
+        List<String> theUserList = RemoteConfig.user;
+        if (theUserList != null && theUserList.size() > 0) {
+          if (step > theUserList.size()) {
             userViewModel.currentStep = 1;
             checkLikeFollowFailed();
             restoreButton();
             return;
           }
-          theUserStep = Integer.parseInt(the_user.get(step - 1));
+          theUserStep = Integer.parseInt(theUserList.get(step - 1));
         }
 
         switch (theUserStep) {
@@ -915,8 +915,8 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
 
       @Override
       public void onSuccess(Object o) {
-        Result result1 = (Result) o;
-        GetUseResponse response = (GetUseResponse) result1.getData();
+        Result userResult = (Result) o;
+        GetUseResponse response = (GetUseResponse) userResult.getData();
         // an error answer carries no balance: it goes as a failure does
         if (response == null) {
           onFailure(null);
@@ -967,10 +967,10 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
     }
     String onSaleTitle = String.format("%s Coins   $%s", item.credits, item.price);
     tvOnSale.setText(onSaleTitle);
-    // The next offer appears 20 to 29 seconds after this one ends, because superSl is 20 plus a
-    // draw from 0 to 9.
-    int sl = random.nextInt(10);
-    int superSl = 20 + sl;
+    // The next offer appears 20 to 29 seconds after this one ends, because delaySeconds is 20
+    // plus a draw from 0 to 9.
+    int extraSeconds = random.nextInt(10);
+    int delaySeconds = 20 + extraSeconds;
     layoutCountDown.setVisibility(View.VISIBLE);
     // Runs for MAX seconds with one tick per second. The post-decrement makes the first tick set
     // the bar to 30, the next to 29, and so on down.
@@ -992,7 +992,7 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
           public void run() {
             displayOnSale(getRandByWeight());
           }
-        }, superSl * 1000);
+        }, delaySeconds * 1000);
       }
     };
     timer.start();
@@ -1338,8 +1338,7 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
     // credit amount shown is therefore set by the first media of each run of the same action.
     if (lastAction != media.getAction()) {
       this.promoteImage.setImageResource(img);
-      String addSecond = String.format(tvButtonText, coins);
-      tvButton.setText(addSecond);
+      tvButton.setText(String.format(tvButtonText, coins));
     }
     lastAction = media.getAction();
   }
@@ -1412,11 +1411,11 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
         (timeOffset < RemoteConfig.config.getPromoteInterval() && (diggCount > oldDiggCount));
 
     final ActionResult resultAction = (promted || diggSuccess) ? ActionResult.SUCCESS : ActionResult.INVALID;
-    String myError = "like_failed";
+    String eventName = "like_failed";
     if (promted || diggSuccess) {
-      myError = "like_success";
+      eventName = "like_success";
     }
-    getMainActivity().logEvent(myError);
+    getMainActivity().logEvent(eventName);
     media.setLikesCount(diggCount);
     feedback(media, resultAction, "user");
     if (resultAction != ActionResult.SUCCESS) {
