@@ -752,7 +752,7 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
       }, 2000);
     }
     unLockScreen();
-    loadRewardsAds(3);
+    loadRewardsAds(ACTION_LIKE_FOLLOW);
     queryCheckIn();
     return view;
   }
@@ -1496,11 +1496,11 @@ public class HomeFragment extends BaseFragment implements CustomAdapt, View.OnCl
     mInterstitialAd.setAdUnitId(RemoteConfig.ads.get("ad_Inter_launch"));
     loadAds();
     // Requests the home rewarded ad at once, and the combined ad after 10 seconds.
-    loadRewardsAds(0);
+    loadRewardsAds(ACTION_SKIP);
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
-        loadRewardsAds(3);
+        loadRewardsAds(ACTION_LIKE_FOLLOW);
       }
     }, 10 * 1000L);
   }

@@ -171,7 +171,7 @@ public class StoreFragment extends BaseFragment implements OnSelectedListener<Pr
             boolean supportPayPal = RemoteConfig.pay != null && RemoteConfig.pay.contains("PayPal");
             // Tag 13 products always take the StoreViewModel path, even when PayActivity is
             // enabled.
-            boolean noGoogle = item.tag == 13;
+            boolean noGoogle = item.tag == ProductItem.LUCKY_DRAW;
 
             if (supportPayPal && !noGoogle) {
                 Intent intent = new Intent(getMainActivity(), PayActivity.class);
